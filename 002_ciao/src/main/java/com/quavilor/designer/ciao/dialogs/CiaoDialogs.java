@@ -1,0 +1,23 @@
+package com.quavilor.designer.ciao.dialogs;
+
+/**
+ * Central point for the CIAO! dialogs.
+ *
+ */
+public class CiaoDialogs {
+
+	/**
+	 * Open the comment dialog.
+	 *
+	 * @param nativeInfo pointer to a natively allocated data 
+	 * structure that contains setup information for the dialog
+	 * as well as a means of obtaining dialog results.
+	 * @return true if the dialog was confirmed
+	 */
+	public static boolean runCommentDialog(long nativeInfo) {
+		// Dialog.open() returns 0 (Window.OK) only when OK closed the dialog; cancelling or
+		// closing the window gives another code.
+		return 0 == new CommentDialog(new CommentDialogInfo(nativeInfo)).open();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.quavilor.designer.profiler;
+
+public class Profiler {
+    
+	static {
+		// Runs once on first use of this class; a load failure raises an error.
+		System.loadLibrary("ndbprofile.dll");
+	}
+	
+	public static native String invoke(String server, String path, String replicaId);
+	
+}

@@ -1,0 +1,28 @@
+package com.quavilor.designer.undo;
+
+import com.quavilor.designer.common.EclipseNotesExtensionDescriptor;
+import com.quavilor.designer.common.InvokeExtension;
+import com.quavilor.designer.common.SelectedDatabase;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class InvokeUndo extends InvokeExtension {
+
+	public InvokeUndo() {
+		super(new EclipseNotesExtensionDescriptor(Activator.getDefault()
+				.getBundle()));
+	}
+
+	@Override
+	protected IStatus invokeExtension(SelectedDatabase activeDb) {
+		String serverName = activeDb.getServer();
+		String databaseName = activeDb.getDbName();
+		String replicaId = activeDb.getReplicaId();
+
+		// The string returned by the native call is discarded, so this always reports OK unless
+		// the call throws.
+		Undo.invoke(serverName, databaseName, replicaId);
+		return Status.OK_STATUS;
+	}
+}
