@@ -39,8 +39,8 @@ public class Configurator {
 		}
 	}
 
-	public static native String invoke(String path, String server, String replica);
-	public static native String invokeWithSelection(String path, String server, String replica, int[] nids);
+	public static native String invoke(String server, String path, String replica);
+	public static native String invokeWithSelection(String server, String path, String replica, int[] nids);
 	public static native String invokeWithContext(StarContext ctx);
 	public static native String getContextSettings(StarContext ctx);
 	public static native String getNoteTypeName(int classCode);
