@@ -21,9 +21,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.update.core.BaseInstallHandler;
 import org.eclipse.update.core.ContentReference;
@@ -57,6 +59,10 @@ public class InstallHandler extends BaseInstallHandler {
 	public void initialize(int type, IFeature feature, IInstallHandlerEntry handlerEntry,
 			InstallMonitor monitor) throws CoreException {
 		super.initialize(type, feature, handlerEntry, monitor);
+		// The Update Manager gives configure and unconfigure no monitor
+		if(null==monitor) {
+			monitor = this.monitor = new InstallMonitor(new NullProgressMonitor());
+		}
 
 		// The package logger is set to ALL so every entering, info and exiting record here is
 		// logged; attached handlers may still filter.
@@ -74,8 +80,8 @@ public class InstallHandler extends BaseInstallHandler {
 			return;
 		}
 		
-		// On any early return below, the Notes directory fields stay unset, and the later
-		// callbacks read them.
+		// On any early return below, the Notes directory fields stay unset, and the cancelled
+		// monitor keeps the later callbacks from reading them.
 		this.notesIniFile = QuavilorUtil.findNotesIni();
 		if(null==this.notesIniFile) {
 			doDialog(Messages.InstallHandler_0);
@@ -299,6 +305,10 @@ public class InstallHandler extends BaseInstallHandler {
 		}
 		
 		if(null!=msg) {
+			if(!hasDisplay()) {
+				LOGGER.severe(msg);
+				return false;
+			}
 			// A one-element array lets the Runnable hand its result back. syncExec blocks until
 			// the dialog closes, so the value is set when it is read.
 			final boolean[] smuggle = new boolean[1];
@@ -321,6 +331,10 @@ public class InstallHandler extends BaseInstallHandler {
 	private void doDialog(final String msg) {
 		VersionedIdentifier ident = this.feature.getVersionedIdentifier();
 		final String title = MessageFormat.format("{0} v{1}", this.feature.getLabel(), ident.getVersion().toString()); //$NON-NLS-1$
+		if(!hasDisplay()) {
+			LOGGER.severe(title + ": " + msg); //$NON-NLS-1$
+			return;
+		}
 		
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
@@ -328,6 +342,17 @@ public class InstallHandler extends BaseInstallHandler {
 				MessageDialog.openInformation(Display.getDefault().getActiveShell(), title, msg);
 			}
 		});
+	}
+	
+	/**
+	 * Without a display (a headless standalone update) the dialogs' messages go to the log instead.
+	 */
+	private static boolean hasDisplay() {
+		try {
+			return null!=Display.getDefault();
+		} catch(SWTError e) {
+			return false;
+		}
 	}
 	
 	/**
@@ -638,6 +663,9 @@ public class InstallHandler extends BaseInstallHandler {
 	 * common hook.1 becomes hook.3. Each common key must have the form category.number.
 	 */
 	private Properties getInstallProperties() {
+		if(this.monitor.isCanceled()) {
+			return null;
+		}
 		Properties featureProperties = getFeatureProperties();
 		if(null==featureProperties) {
 			return null;
