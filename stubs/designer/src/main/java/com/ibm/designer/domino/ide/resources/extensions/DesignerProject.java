@@ -109,6 +109,13 @@ public class DesignerProject implements IDominoDesignerProject {
 		return notes;
 	}
 
+	/**
+	 * Stand-in: forgets the notes read, so that the next {@link #getNotes()} reads notes.txt again.
+	 */
+	public synchronized void reloadNotes() {
+		notes = null;
+	}
+
 	private List<NotesDesignElement> readNotes() {
 		List<NotesDesignElement> read = new ArrayList<NotesDesignElement>();
 		try (BufferedReader r = new BufferedReader(new FileReader(new File(location, "notes.txt")))) { //$NON-NLS-1$
