@@ -109,7 +109,7 @@ public class DDViewer implements ISelectionProvider {
 		if (null != bookmark) {
 			bookmark.refresh();
 		}
-		layout();
+		control.getDisplay().asyncExec(this::layout);
 	}
 
 	/**
@@ -152,6 +152,8 @@ public class DDViewer implements ISelectionProvider {
 		ComponentBookmark bookmark = control.isDisposed() ? null : findBookmark(project);
 		if (null != bookmark) {
 			boolean selected = bookmark.getDesignTreeViewer() == current;
+			// a disposed control disposes its menu, which the other trees share
+			bookmark.getDesignTreeViewer().getControl().setMenu(null);
 			bookmark.dispose();
 			layout();
 			if (selected) {
