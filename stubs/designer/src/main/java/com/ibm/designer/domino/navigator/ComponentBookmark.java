@@ -58,12 +58,11 @@ public class ComponentBookmark extends Composite {
 	}
 
 	/**
-	 * The listener is told of the tree at once and again whenever it is initialized anew.
+	 * The listener is told whenever the tree is initialized anew.
 	 */
 	public void addDesignTreeListener(IDesignTreeListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
-			listener.designTreeInitialized(designTreeViewer);
 		}
 	}
 
