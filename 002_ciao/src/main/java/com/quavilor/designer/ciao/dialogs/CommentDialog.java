@@ -177,8 +177,7 @@ class CommentDialog extends Dialog {
 
 		String title = info.getTitle(), subTitle = info.getSubTitle();
 		if (null != subTitle && !subTitle.isEmpty())
-			// Unused!!!
-			NLS.bind(Messages.CommentDialog_6, title, subTitle);
+			title = NLS.bind(Messages.CommentDialog_6, title, subTitle);
 		newShell.setText(title);
 	}
 

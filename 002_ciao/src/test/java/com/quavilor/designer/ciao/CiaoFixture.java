@@ -1,0 +1,192 @@
+package com.quavilor.designer.ciao;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+
+import com.ibm.designer.domino.ide.resources.DominoResourcesPlugin;
+import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
+import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
+import com.quavilor.designer.common.TestNotes;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.mockito.MockedStatic;
+
+/**
+ * A fresh sample Notes install with Designer projects over mocked Eclipse projects, a workbench
+ * window around a real shell, and helpers that drive the modal dialogs.
+ */
+public abstract class CiaoFixture {
+	protected File data;
+	protected Shell shell;
+	protected MockedStatic<PlatformUI> ui;
+	protected MockedStatic<Activator> activator;
+	protected IWorkbenchWindow window;
+	protected Activator plugin;
+	private final List<IProject> projects = new ArrayList<IProject>();
+	/**
+	 * What went wrong in a dialog step; the step's dialog is closed so that the test goes on.
+	 */
+	private static Throwable failure;
+
+	@Before
+	public void install() throws IOException {
+		data = TestNotes.install();
+		shell = new Shell(Display.getDefault());
+		window = mock(IWorkbenchWindow.class);
+		when(window.getShell()).thenReturn(shell);
+		IWorkbench workbench = mock(IWorkbench.class);
+		when(workbench.getActiveWorkbenchWindow()).thenReturn(window);
+		when(workbench.getWorkbenchWindows()).thenReturn(new IWorkbenchWindow[] { window });
+		ui = mockStatic(PlatformUI.class);
+		ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
+		plugin = mock(Activator.class);
+		when(plugin.getDialogSettings()).thenReturn(new DialogSettings("ciao"));
+		activator = mockStatic(Activator.class);
+		activator.when(Activator::getDefault).thenReturn(plugin);
+	}
+
+	@After
+	public void uninstall() throws Throwable {
+		Ciao.releaseAll();
+		for (IProject project : projects) {
+			DominoResourcesPlugin.forget(project);
+		}
+		ui.close();
+		activator.close();
+		shell.dispose();
+		TestNotes.uninstall();
+		if (null != failure) {
+			Throwable f = failure;
+			failure = null;
+			throw f;
+		}
+	}
+
+	/**
+	 * An open Eclipse project at the database directory, with session properties and files.
+	 */
+	protected IProject project(String db) {
+		IProject p = mock(IProject.class);
+		IPath full = new Path("/" + db.replace('/', '_'));
+		Map<QualifiedName, Object> properties = new HashMap<QualifiedName, Object>();
+		when(p.getLocation()).thenReturn(new Path(new File(data, db).getAbsolutePath()));
+		when(p.isOpen()).thenReturn(true);
+		when(p.getProject()).thenReturn(p);
+		when(p.getFullPath()).thenReturn(full);
+		try {
+			when(p.getSessionProperty(any())).thenAnswer(i -> properties.get(i.getArgument(0)));
+			doAnswer(i -> properties.put(i.getArgument(0), i.getArgument(1))).when(p).setSessionProperty(any(), any());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		when(p.getFile(anyString())).thenAnswer(i -> {
+			IPath path = full.append(i.<String> getArgument(0));
+			IFile f = mock(IFile.class);
+			when(f.getProject()).thenReturn(p);
+			when(f.getFullPath()).thenReturn(path);
+			return f;
+		});
+		projects.add(p);
+		return p;
+	}
+
+	protected DesignerProject designerProject(String db) {
+		return DominoResourcesPlugin.getDesignerProject(project(db));
+	}
+
+	protected static NotesDesignElement note(DesignerProject project, int nid) {
+		for (NotesDesignElement note : project.getNotes()) {
+			if (nid == note.getNoteId()) {
+				return note;
+			}
+		}
+		throw new IllegalArgumentException("no note " + nid);
+	}
+
+	protected String ciaoTxt(DesignerProject project) throws IOException {
+		return new String(Files.readAllBytes(new File(data, project.getDatabaseName() + "/ciao.txt").toPath()));
+	}
+
+	/**
+	 * Runs action on the first visible shell whose title starts with title, once it shows; when
+	 * none shows within ten seconds, closes the dialogs and fails.
+	 */
+	protected void onShell(final String title, final Consumer<Shell> action) {
+		final Display display = Display.getDefault();
+		display.timerExec(50, new Runnable() {
+			int tries = 200;
+
+			public void run() {
+				if (0 == tries--) {
+					failure = new AssertionError("no shell " + title);
+					for (Shell s : display.getShells()) {
+						if (s != shell) {
+							s.close();
+						}
+					}
+					return;
+				}
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && s.getText().startsWith(title)) {
+						try {
+							action.accept(s);
+						} catch (RuntimeException | AssertionError e) {
+							failure = e;
+							s.close();
+						}
+						return;
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c) && (null == text || (c instanceof Button && text.equals(((Button) c).getText())))) {
+				return (T) c;
+			}
+			T found = c instanceof Composite ? find((Composite) c, type, text) : null;
+			if (null != found) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static void press(Shell shell, String label) {
+		find(shell, Button.class, label).notifyListeners(SWT.Selection, new Event());
+	}
+}
