@@ -15,6 +15,7 @@ import com.quavilor.designer.common.TestNotes;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -46,6 +48,7 @@ import org.mockito.MockedStatic;
  * window around a real shell, and helpers that drive the modal dialogs.
  */
 public abstract class CiaoFixture {
+	protected static final String ANN = "CN=Ann Lee/OU=Sales/O=Acme"; //$NON-NLS-1$
 	protected File data;
 	protected Shell shell;
 	protected MockedStatic<PlatformUI> ui;
@@ -78,6 +81,9 @@ public abstract class CiaoFixture {
 	@After
 	public void uninstall() throws Throwable {
 		Ciao.releaseAll();
+		for (Job job : Job.getJobManager().find(null)) {
+			job.cancel();
+		}
 		for (IProject project : projects) {
 			DominoResourcesPlugin.forget(project);
 		}
@@ -131,6 +137,15 @@ public abstract class CiaoFixture {
 			}
 		}
 		throw new IllegalArgumentException("no note " + nid);
+	}
+
+	/**
+	 * Adds a check-out record of the current user (Ann Lee), dated before the sample files were
+	 * copied.
+	 */
+	protected void checkedOutByAnn(DesignerProject project, int nid, String comment) throws IOException {
+		Files.write(new File(data, project.getDatabaseName() + "/ciao.txt").toPath(),
+				("out|" + nid + "|" + ANN + "|2026-01-01 10:00:00||" + comment + "\n").getBytes(), StandardOpenOption.APPEND);
 	}
 
 	protected String ciaoTxt(DesignerProject project) throws IOException {

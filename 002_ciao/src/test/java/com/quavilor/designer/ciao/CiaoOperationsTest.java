@@ -15,11 +15,8 @@ import com.quavilor.designer.ciao.actions.InvokeCiaoAction;
 import com.quavilor.designer.ciao.actions.UndoCheckOutAction;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -33,7 +30,6 @@ import org.junit.Test;
  * The CIAO! actions through Ciao and the ndbciao stand-in, with the comment and issues dialogs.
  */
 public class CiaoOperationsTest extends CiaoFixture {
-	private static final String ANN = "CN=Ann Lee/OU=Sales/O=Acme"; //$NON-NLS-1$
 	private final CiaoObjectAction[] actions = { new CheckOutAction(), new CheckInAction(), new UndoCheckOutAction(),
 			new InvokeCiaoAction() };
 
@@ -60,11 +56,6 @@ public class CiaoOperationsTest extends CiaoFixture {
 		DesignerProject sales = designerProject("apps/sales.nsf");
 		assertTrue(Ciao.forResource(sales, true).isManaged());
 		return sales;
-	}
-
-	private void checkedOutByAnn(DesignerProject project, int nid, String comment) throws IOException {
-		Files.write(new File(data, project.getDatabaseName() + "/ciao.txt").toPath(),
-				("out|" + nid + "|" + ANN + "|2026-01-01 10:00:00||" + comment + "\n").getBytes(), StandardOpenOption.APPEND);
 	}
 
 	@Test
