@@ -3,6 +3,7 @@ package com.quavilor.designer.ciao.dialogs;
 import com.quavilor.designer.ciao.Activator;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.osgi.util.NLS;
@@ -187,7 +188,7 @@ class CommentDialog extends Dialog {
 	 */
 	protected IDialogSettings getDialogBoundsSettings() {
 		// The dialog's size and position are kept in the plugin's dialog settings between
-		// openings.
-		return Activator.getDefault().getDialogSettings();
+		// openings, one section per title: check-out and check-in show different controls.
+		return DialogSettings.getOrCreateSection(Activator.getDefault().getDialogSettings(), info.getTitle());
 	}
 }

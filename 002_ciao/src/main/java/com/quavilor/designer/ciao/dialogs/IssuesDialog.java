@@ -3,6 +3,7 @@ package com.quavilor.designer.ciao.dialogs;
 import com.quavilor.designer.ciao.Activator;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -78,7 +79,8 @@ class IssuesDialog extends Dialog {
 	 * 	 Support for dialog persistency.
 	 */
 	protected IDialogSettings getDialogBoundsSettings() {
-		return Activator.getDefault().getDialogSettings();
+		// A section of its own, apart from the comment dialog's
+		return DialogSettings.getOrCreateSection(Activator.getDefault().getDialogSettings(), "IssuesDialog"); //$NON-NLS-1$
 	}
 
 	@Override

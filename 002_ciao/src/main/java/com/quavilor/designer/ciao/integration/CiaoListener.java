@@ -89,5 +89,8 @@ class CiaoListener implements ICiaoListener {
 
 			}
 		}
+		// Project Explorer and the other views that CIAODecorator decorates draw their overlays
+		// anew.
+		PlatformUI.getWorkbench().getDecoratorManager().update("com.quavilor.designer.ciao.ui.decorator"); //$NON-NLS-1$
 	}
 }
