@@ -54,6 +54,7 @@ public abstract class CiaoFixture {
 	protected MockedStatic<PlatformUI> ui;
 	protected MockedStatic<Activator> activator;
 	protected IWorkbenchWindow window;
+	protected IWorkbench workbench;
 	protected Activator plugin;
 	private final List<IProject> projects = new ArrayList<IProject>();
 	/**
@@ -67,7 +68,7 @@ public abstract class CiaoFixture {
 		shell = new Shell(Display.getDefault());
 		window = mock(IWorkbenchWindow.class);
 		when(window.getShell()).thenReturn(shell);
-		IWorkbench workbench = mock(IWorkbench.class);
+		workbench = mock(IWorkbench.class);
 		when(workbench.getActiveWorkbenchWindow()).thenReturn(window);
 		when(workbench.getWorkbenchWindows()).thenReturn(new IWorkbenchWindow[] { window });
 		ui = mockStatic(PlatformUI.class);

@@ -22,6 +22,8 @@ import static org.mockito.Mockito.withSettings;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
+import com.ibm.designer.domino.navigator.DDNavigator;
+import com.ibm.designer.domino.navigator.DDViewer;
 import com.quavilor.designer.ciao.Ciao;
 import com.quavilor.designer.ciao.CiaoFixture;
 import com.quavilor.designer.ciao.NoteStatus;
@@ -51,8 +53,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IDecoratorManager;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetWidgetFactory;
@@ -140,6 +144,28 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		assertTrue(plain.getLabelProvider() instanceof ProxyLabelProvider);
 		assertTrue(proxy instanceof ProxyDecorator);
 		assertSame(proxy, provider.getLabelDecorator());
+	}
+
+	@Test
+	public void operationsRefreshTheNavigatorAndTheDecorations() throws IOException {
+		DesignerProject sales = sales();
+		IWorkbenchPage page = mock(IWorkbenchPage.class);
+		DDNavigator navigator = mock(DDNavigator.class);
+		DDViewer viewer = mock(DDViewer.class);
+		IDecoratorManager decorators = mock(IDecoratorManager.class);
+		when(window.getPages()).thenReturn(new IWorkbenchPage[] { page });
+		when(page.findView("com.ibm.designer.domino.navigator")).thenReturn(navigator);
+		when(navigator.getDesignerProjectViewer()).thenReturn(viewer);
+		when(workbench.getDecoratorManager()).thenReturn(decorators);
+		CiaoListener listener = new CiaoListener();
+		Ciao.addCiaoListener(listener);
+		try {
+			Ciao.forResource(sales, false).undoCheckOut(new NotesDesignElement[] { note(sales, 274) });
+		} finally {
+			Ciao.removeCiaoListener(listener);
+		}
+		verify(viewer).doDesignerProjectRefreshed(sales);
+		verify(decorators).update("com.quavilor.designer.ciao.ui.decorator");
 	}
 
 	private String[] section(DesignerProject project, int nid) {
