@@ -25,7 +25,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.update.core.BaseInstallHandler;
 import org.eclipse.update.core.ContentReference;
@@ -305,10 +304,6 @@ public class InstallHandler extends BaseInstallHandler {
 		}
 		
 		if(null!=msg) {
-			if(!hasDisplay()) {
-				LOGGER.severe(msg);
-				return false;
-			}
 			// A one-element array lets the Runnable hand its result back. syncExec blocks until
 			// the dialog closes, so the value is set when it is read.
 			final boolean[] smuggle = new boolean[1];
@@ -331,10 +326,6 @@ public class InstallHandler extends BaseInstallHandler {
 	private void doDialog(final String msg) {
 		VersionedIdentifier ident = this.feature.getVersionedIdentifier();
 		final String title = MessageFormat.format("{0} v{1}", this.feature.getLabel(), ident.getVersion().toString()); //$NON-NLS-1$
-		if(!hasDisplay()) {
-			LOGGER.severe(title + ": " + msg); //$NON-NLS-1$
-			return;
-		}
 		
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
@@ -342,17 +333,6 @@ public class InstallHandler extends BaseInstallHandler {
 				MessageDialog.openInformation(Display.getDefault().getActiveShell(), title, msg);
 			}
 		});
-	}
-	
-	/**
-	 * Without a display (a headless standalone update) the dialogs' messages go to the log instead.
-	 */
-	private static boolean hasDisplay() {
-		try {
-			return null!=Display.getDefault();
-		} catch(SWTError e) {
-			return false;
-		}
 	}
 	
 	/**

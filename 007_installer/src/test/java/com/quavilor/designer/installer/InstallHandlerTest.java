@@ -15,15 +15,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -235,42 +231,5 @@ public class InstallHandlerTest {
 
 		TestNotes.uninstall();
 		assertInstallCancelled(Messages.InstallHandler_0);
-	}
-
-	@Test
-	public void withoutADisplayTheMessagesAreLoggedAndTheInstallCancelled() throws Exception {
-		List<String> logged = new ArrayList<String>();
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				logged.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger(InstallHandler.class.getPackage().getName()).addHandler(handler);
-		TestNotes.uninstall();
-		try (MockedStatic<Display> display = mockStatic(Display.class)) {
-			display.when(Display::getDefault).thenThrow(new SWTError());
-			InstallMonitor monitor = new InstallMonitor(new NullProgressMonitor());
-			new InstallHandler().initialize(IInstallHandler.HANDLER_ACTION_INSTALL, this.feature, this.entry, monitor);
-			assertTrue(monitor.isCanceled());
-
-			// The client version question cannot be asked, so the install does not go on
-			this.platform.when(() -> Platform.getBundle("com.ibm.notes.client")).thenReturn(null);
-			monitor = new InstallMonitor(new NullProgressMonitor());
-			new InstallHandler().initialize(IInstallHandler.HANDLER_ACTION_INSTALL, this.feature, this.entry, monitor);
-			assertTrue(monitor.isCanceled());
-		} finally {
-			Logger.getLogger(InstallHandler.class.getPackage().getName()).removeHandler(handler);
-		}
-		assertTrue(logged.toString(), logged.contains("Quavilor Designer Tools v1.0.0: " + Messages.InstallHandler_0));
-		assertTrue(logged.toString(), logged.contains(Messages.InstallHandler_51));
 	}
 }
