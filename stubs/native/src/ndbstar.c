@@ -101,10 +101,11 @@ static void context_line(JNIEnv *env, jobject ctx, char *line) {
 	for (int h = 0; h < 2; h++) {
 		jobjectArray history = field(env, ctx, HISTORIES[h], "[Ljava/lang/String;");
 		append(line, " %s=", HISTORIES[h]);
-		for (int i = 0; i < count(env, history); i++) {
-			item(env, history, i, text, sizeof text);
-			append(line, "%s%s", 0 == i ? "" : "|", text);
-		}
+		for (int i = 0, shown = 0; i < count(env, history); i++)
+			if (NULL != (*env)->GetObjectArrayElement(env, history, i)) {
+				item(env, history, i, text, sizeof text);
+				append(line, "%s%s", 0 == shown++ ? "" : "|", text);
+			}
 	}
 }
 
