@@ -13,12 +13,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.IAdaptable;
+
 /**
  * Stand-in for the Designer navigator: a design category of one project as its design tree shows
  * it. Its toString is the metamodel ID; the special notes (icon, about and using documents,
  * database script, application properties) show as categories without children.
  */
-public class DesignCategory implements IMetaModelDescriptor, IDesignerSelection {
+public class DesignCategory implements IMetaModelDescriptor, IDesignerSelection, IAdaptable {
 	private static final List<String> SPECIAL = Arrays.asList("metamodel.icon", "metamodel.aboutdocument", //$NON-NLS-1$ //$NON-NLS-2$
 			"metamodel.usingdocument", "metamodel.databasescript", "metamodel.applicationproperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -52,6 +55,14 @@ public class DesignCategory implements IMetaModelDescriptor, IDesignerSelection 
 
 	public Object getSelectionObject() {
 		return model;
+	}
+
+	/**
+	 * Adapts to the category's folder, so the Search dialog offers its resource scopes for it.
+	 */
+	public <T> T getAdapter(Class<T> adapter) {
+		IFolder folder = project.getProject().getFolder(getPath());
+		return adapter.isInstance(folder) ? adapter.cast(folder) : null;
 	}
 
 	public boolean isSpecial() {

@@ -4,13 +4,14 @@ import com.ibm.designer.domino.ui.commons.IDesignerSelection;
 import com.ibm.designer.prj.resources.commons.IDesignElement;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Path;
 
 /**
  * Stand-in for the Designer resources layer: one design note of a project, as listed in its
  * notes.txt (note ID, type index, file path). Equal when project and note ID are.
  */
-public class DesignElement implements IDesignElement, IDesignerSelection {
+public class DesignElement implements IDesignElement, IDesignerSelection, IAdaptable {
 	private final IDominoDesignerProject project;
 	private final int noteId;
 	private final int typeIndex;
@@ -51,6 +52,13 @@ public class DesignElement implements IDesignElement, IDesignerSelection {
 
 	public Object getSelectionObject() {
 		return getResource();
+	}
+
+	/**
+	 * Adapts to its resource, so the Search dialog offers its resource scopes for it.
+	 */
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(getResource()) ? adapter.cast(getResource()) : null;
 	}
 
 	/**
