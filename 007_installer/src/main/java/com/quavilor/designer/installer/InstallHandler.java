@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
@@ -57,6 +58,10 @@ public class InstallHandler extends BaseInstallHandler {
 	public void initialize(int type, IFeature feature, IInstallHandlerEntry handlerEntry,
 			InstallMonitor monitor) throws CoreException {
 		super.initialize(type, feature, handlerEntry, monitor);
+		// The Update Manager gives configure and unconfigure no monitor
+		if(null==monitor) {
+			monitor = this.monitor = new InstallMonitor(new NullProgressMonitor());
+		}
 
 		// The package logger is set to ALL so every entering, info and exiting record here is
 		// logged; attached handlers may still filter.
@@ -74,8 +79,8 @@ public class InstallHandler extends BaseInstallHandler {
 			return;
 		}
 		
-		// On any early return below, the Notes directory fields stay unset, and the later
-		// callbacks read them.
+		// On any early return below, the Notes directory fields stay unset, and the cancelled
+		// monitor keeps the later callbacks from reading them.
 		this.notesIniFile = QuavilorUtil.findNotesIni();
 		if(null==this.notesIniFile) {
 			doDialog(Messages.InstallHandler_0);
@@ -638,6 +643,9 @@ public class InstallHandler extends BaseInstallHandler {
 	 * common hook.1 becomes hook.3. Each common key must have the form category.number.
 	 */
 	private Properties getInstallProperties() {
+		if(this.monitor.isCanceled()) {
+			return null;
+		}
 		Properties featureProperties = getFeatureProperties();
 		if(null==featureProperties) {
 			return null;
