@@ -124,7 +124,7 @@ public class DominoResourcesPlugin {
 			return null;
 		}
 		String rest = urlWithPath.substring("notes://".length()); //$NON-NLS-1$
-		String path = URLDecoder.decode(rest.substring(rest.indexOf('/') + 1), StandardCharsets.UTF_8);
+		String path = URLDecoder.decode(rest.substring(rest.indexOf('/') + 1).replace("+", "%2B"), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
 		for (IDominoDesignerProject project : getOpenedDDProjects()) {
 			String db = project.getDatabaseName() + '/';
 			if (path.startsWith(db)) {

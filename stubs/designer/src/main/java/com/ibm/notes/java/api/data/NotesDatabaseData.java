@@ -33,7 +33,7 @@ public class NotesDatabaseData {
 		String rest = notesUrl.substring("notes://".length()); //$NON-NLS-1$
 		int slash = rest.indexOf('/');
 		this.server = -1 == slash ? rest : rest.substring(0, slash);
-		this.filePath = -1 == slash ? "" : URLDecoder.decode(rest.substring(slash + 1), StandardCharsets.UTF_8); //$NON-NLS-1$
+		this.filePath = -1 == slash ? "" : URLDecoder.decode(rest.substring(slash + 1).replace("+", "%2B"), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		this.replicaId = null;
 	}
 
