@@ -57,5 +57,6 @@ public class StandaloneUpdate implements IApplication {
 
 	@Override
 	public void stop() {
+		// start runs one command to its end; there is nothing to stop early
 	}
 }
