@@ -1,5 +1,5 @@
 /*
- * Shared helpers of the native tool stand-ins (see stubs/README.md): they find the Notes install
+ * Shared helpers of the native tool stand-ins (see README.md, "Stand-ins"): they find the Notes install
  * through the notes.ini on java.library.path, as the Java stand-ins do, and read the sample
  * database layout (database.properties, notes.txt).
  */

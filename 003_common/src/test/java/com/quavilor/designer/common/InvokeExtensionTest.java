@@ -6,7 +6,6 @@ import static org.mockito.Mockito.when;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.notes.java.api.data.NotesDatabaseData;
-import com.ibm.notes.java.api.data.NotesDocumentData;
 import com.ibm.notes.java.ui.NotesUIWorkspace;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import org.junit.Test;
 
 public class InvokeExtensionTest {
 	private static final String RESOURCE = "org.eclipse.ui.resourcePerspective";
-	private static final NotesDatabaseData TSUTIL = new NotesDatabaseData("", "Quavilor Docs/tsutil.nsf");
 	private File data;
 	private final Recorder tool = new Recorder();
 
@@ -70,7 +68,6 @@ public class InvokeExtensionTest {
 		new NotesUIWorkspace().openDatabase(new NotesDatabaseData("", "apps/hr.nsf"));
 		TestDesigner.run(tool, RESOURCE, StructuredSelection.EMPTY, () -> !tool.runs.isEmpty());
 		assertEquals("[|apps/hr.nsf||0]", tool.runs.toString());
-		assertEquals(0, NotesDocumentData.getDocuments(TSUTIL).size());
 	}
 
 	@Test

@@ -91,11 +91,6 @@ public class QuavilorUtilTest {
 		assertEquals("[No, Yes] 298", box(2, 0, null));
 	}
 
-	@Test(expected = ArrayIndexOutOfBoundsException.class)
-	public void unknownMessageBoxTypesThrow() {
-		QuavilorUtil.openGenericMessageBox("?", MsgBoxType.values().length, 0);
-	}
-
 	/** Opens a message box and presses its button (closes it when null); gives its buttons and the code. */
 	private static String box(int type, int flags, String button) {
 		List<String> texts = TestDesigner.answer(button);

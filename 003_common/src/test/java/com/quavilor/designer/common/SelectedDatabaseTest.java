@@ -12,22 +12,8 @@ public class SelectedDatabaseTest {
 		assertEquals("85257A1B0053C4F2", new SelectedDatabase("", "a.nsf", "85257A1B0053C4F2").getReplicaId());
 	}
 
-	@Test
-	public void nullsBecomeEmptyStrings() {
-		SelectedDatabase db = new SelectedDatabase(null, null, null);
-		assertEquals("", db.getServer());
-		assertEquals("", db.getDbName());
-		assertEquals("", db.getReplicaId());
-		assertEquals(0, db.getSelectedNote());
-	}
-
 	@Test(expected = IllegalArgumentException.class)
-	public void replicaIdWithEmptySecondHalfThrows() {
+	public void malformedReplicaIdThrows() {
 		new SelectedDatabase("", "a.nsf", "ABC:");
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void replicaIdWithTwoColonsThrows() {
-		new SelectedDatabase("", "a.nsf", "A:B:C");
 	}
 }

@@ -24,7 +24,6 @@ public class InvokeValidatorTest {
 	@Test
 	public void walksTheSelectedDatabaseUnderTheProgressDialogAndOpensIt() throws Exception {
 		String out = TestDesigner.run(new InvokeValidator(), TestDesigner.DESIGNER, new StructuredSelection(sales.getNotes().get(3)));
-		// the dialog opens from the UI thread while the native walk goes on
 		// the dialog opens on the UI thread while the walk goes on
 		assertTrue(out, out.contains("dialog: Progress Information\n"));
 		assertEquals("ndblinkchk Validator: server= path=apps/sales.nsf replica=85257A1B0053C4F2 note=282 notes=10/10\n"

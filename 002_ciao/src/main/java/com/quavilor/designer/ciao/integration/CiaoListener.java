@@ -19,9 +19,9 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Refreshes every Navigator and Package Explorer shown on any page of any window, so that labels
- * are recomputed after a Ciao status change. The elements argument is not consulted; each view is
- * refreshed as a whole.
+ * Refreshes every Navigator and Package Explorer shown on any page of any window, and the views
+ * CIAODecorator decorates, so that labels are recomputed after a Ciao status change. The elements
+ * argument is not consulted; each view is refreshed as a whole.
  */
 class CiaoListener implements ICiaoListener {
 

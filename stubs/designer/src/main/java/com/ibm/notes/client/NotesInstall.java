@@ -45,14 +45,6 @@ public final class NotesInstall {
 	}
 
 	/**
-	 * The current user's canonical name (notes.ini Username), or an empty string.
-	 */
-	public static String getUserName() {
-		String user = getSetting("Username"); //$NON-NLS-1$
-		return null == user ? "" : user; //$NON-NLS-1$
-	}
-
-	/**
 	 * The paths, relative to the data directory and with '/' separators, of its databases: the
 	 * folders holding a database.properties file. Sorted; empty without a data directory.
 	 */

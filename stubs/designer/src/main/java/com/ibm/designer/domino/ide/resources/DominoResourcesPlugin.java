@@ -7,10 +7,9 @@ import com.ibm.designer.domino.ide.resources.project.DesignElement;
 import com.ibm.designer.domino.ide.resources.project.IDominoDesignerProject;
 import com.ibm.designer.prj.resources.commons.IDesignElement;
 import com.ibm.designer.prj.resources.commons.IMetaModelDescriptor;
+import com.ibm.notes.java.api.data.NotesDatabaseData;
 
 import java.io.File;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,8 +122,7 @@ public class DominoResourcesPlugin {
 		if (null == urlWithPath || !urlWithPath.startsWith("notes://")) { //$NON-NLS-1$
 			return null;
 		}
-		String rest = urlWithPath.substring("notes://".length()); //$NON-NLS-1$
-		String path = URLDecoder.decode(rest.substring(rest.indexOf('/') + 1).replace("+", "%2B"), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
+		String path = new NotesDatabaseData(urlWithPath).getFilePath();
 		for (IDominoDesignerProject project : getOpenedDDProjects()) {
 			String db = project.getDatabaseName() + '/';
 			if (path.startsWith(db)) {

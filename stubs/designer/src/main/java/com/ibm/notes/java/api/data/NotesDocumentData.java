@@ -55,19 +55,4 @@ public class NotesDocumentData {
 			return STORE.remove(this);
 		}
 	}
-
-	/**
-	 * The documents the database holds now.
-	 */
-	public static List<NotesDocumentData> getDocuments(NotesDatabaseData db) {
-		List<NotesDocumentData> docs = new ArrayList<NotesDocumentData>();
-		synchronized (STORE) {
-			for (NotesDocumentData doc : STORE) {
-				if (doc.databaseData.toString().equalsIgnoreCase(db.toString())) {
-					docs.add(doc);
-				}
-			}
-		}
-		return docs;
-	}
 }

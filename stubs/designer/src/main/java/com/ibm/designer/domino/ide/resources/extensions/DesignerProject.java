@@ -27,7 +27,7 @@ import org.eclipse.core.runtime.jobs.Job;
 /**
  * Stand-in for the Designer extension API: a Designer project, the Eclipse project located at a
  * database directory (database.properties, notes.txt and the design element files; see
- * stubs/README.md).
+ * README.md, "Stand-ins").
  */
 public class DesignerProject implements IDominoDesignerProject {
 	private final IProject project;
