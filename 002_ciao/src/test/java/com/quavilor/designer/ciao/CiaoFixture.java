@@ -1,8 +1,5 @@
 package com.quavilor.designer.ciao;
 
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
@@ -10,23 +7,15 @@ import static org.mockito.Mockito.when;
 import com.ibm.designer.domino.ide.resources.DominoResourcesPlugin;
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
+import com.ibm.designer.domino.ide.resources.project.IDominoDesignerProject;
 import com.quavilor.designer.common.TestNotes;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.swt.SWT;
@@ -48,7 +37,7 @@ import org.mockito.MockedStatic;
  * window around a real shell, and helpers that drive the modal dialogs.
  */
 public abstract class CiaoFixture {
-	protected static final String ANN = "CN=Ann Lee/OU=Sales/O=Acme"; //$NON-NLS-1$
+	protected static final String ANN = "CN=Ann Lee/OU=Sales/O=Acme";
 	protected File data;
 	protected Shell shell;
 	protected MockedStatic<PlatformUI> ui;
@@ -56,7 +45,6 @@ public abstract class CiaoFixture {
 	protected IWorkbenchWindow window;
 	protected IWorkbench workbench;
 	protected Activator plugin;
-	private final List<IProject> projects = new ArrayList<IProject>();
 	/**
 	 * What went wrong in a dialog step; the step's dialog is closed so that the test goes on.
 	 */
@@ -85,8 +73,8 @@ public abstract class CiaoFixture {
 		for (Job job : Job.getJobManager().find(null)) {
 			job.cancel();
 		}
-		for (IProject project : projects) {
-			DominoResourcesPlugin.forget(project);
+		for (IDominoDesignerProject project : DominoResourcesPlugin.getOpenedDDProjects()) {
+			DominoResourcesPlugin.forget(project.getProject());
 		}
 		ui.close();
 		activator.close();
@@ -97,38 +85,6 @@ public abstract class CiaoFixture {
 			failure = null;
 			throw f;
 		}
-	}
-
-	/**
-	 * An open Eclipse project at the database directory, with session properties and files.
-	 */
-	protected IProject project(String db) {
-		IProject p = mock(IProject.class);
-		IPath full = new Path("/" + db.replace('/', '_'));
-		Map<QualifiedName, Object> properties = new HashMap<QualifiedName, Object>();
-		when(p.getLocation()).thenReturn(new Path(new File(data, db).getAbsolutePath()));
-		when(p.isOpen()).thenReturn(true);
-		when(p.getProject()).thenReturn(p);
-		when(p.getFullPath()).thenReturn(full);
-		try {
-			when(p.getSessionProperty(any())).thenAnswer(i -> properties.get(i.getArgument(0)));
-			doAnswer(i -> properties.put(i.getArgument(0), i.getArgument(1))).when(p).setSessionProperty(any(), any());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		when(p.getFile(anyString())).thenAnswer(i -> {
-			IPath path = full.append(i.<String> getArgument(0));
-			IFile f = mock(IFile.class);
-			when(f.getProject()).thenReturn(p);
-			when(f.getFullPath()).thenReturn(path);
-			return f;
-		});
-		projects.add(p);
-		return p;
-	}
-
-	protected DesignerProject designerProject(String db) {
-		return DominoResourcesPlugin.getDesignerProject(project(db));
 	}
 
 	protected static NotesDesignElement note(DesignerProject project, int nid) {

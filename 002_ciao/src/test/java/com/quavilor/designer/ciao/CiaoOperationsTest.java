@@ -13,10 +13,9 @@ import com.quavilor.designer.ciao.actions.CheckOutAction;
 import com.quavilor.designer.ciao.actions.CiaoObjectAction;
 import com.quavilor.designer.ciao.actions.InvokeCiaoAction;
 import com.quavilor.designer.ciao.actions.UndoCheckOutAction;
+import com.quavilor.designer.common.TestDesigner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -53,7 +52,7 @@ public class CiaoOperationsTest extends CiaoFixture {
 	}
 
 	private DesignerProject sales() {
-		DesignerProject sales = designerProject("apps/sales.nsf");
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf");
 		assertTrue(Ciao.forResource(sales, true).isManaged());
 		return sales;
 	}
@@ -92,15 +91,7 @@ public class CiaoOperationsTest extends CiaoFixture {
 		assertTrue(status.isAnothers());
 		assertEquals("CN=Bob Stone/OU=Sales/O=Acme", status.getOwner());
 		assertEquals("0001", enablement(address));
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			run(3);
-		} finally {
-			System.setOut(out);
-		}
-		String text = printed.toString();
+		String text = TestDesigner.capture(() -> run(3));
 		assertTrue(text, text.startsWith("ndbciao CIAO!: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 note=278"));
 		assertTrue(text, text.contains("checked in 278 Subforms/Address.subform: CN=Bob Stone/OU=Sales/O=Acme at 2026-11-20 10:15:00 issues 101"));
 		assertTrue(text, text.contains("checked out 278 Subforms/Address.subform"));
@@ -108,7 +99,7 @@ public class CiaoOperationsTest extends CiaoFixture {
 
 	@Test
 	public void unmanagedDatabaseAllowsOnlyOpen() {
-		DesignerProject hr = designerProject("apps/hr.nsf");
+		DesignerProject hr = TestDesigner.project(data, "apps/hr.nsf");
 		assertFalse(Ciao.forResource(hr, true).isManaged());
 		assertNull(Ciao.forSelection(new StructuredSelection(note(hr, 310))));
 		assertEquals("0001", enablement(note(hr, 310)));

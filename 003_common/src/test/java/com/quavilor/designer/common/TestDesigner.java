@@ -1,23 +1,36 @@
 package com.quavilor.designer.common;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.ibm.designer.domino.ide.resources.DominoResourcesPlugin;
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
+import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -56,14 +69,47 @@ public final class TestDesigner {
 	}
 
 	/**
-	 * The Designer project of the database at path under the data directory.
+	 * The Designer project of the database at path under the data directory: an open Eclipse
+	 * project there with session properties, whose files are the design notes' and whose project
+	 * and folders visit the design note files under them.
 	 */
 	public static DesignerProject project(File data, String path) {
 		IProject project = mock(IProject.class);
+		Map<QualifiedName, Object> properties = new HashMap<QualifiedName, Object>();
 		when(project.getLocation()).thenReturn(new Path(new File(data, path).getAbsolutePath()));
 		when(project.isOpen()).thenReturn(true);
-		when(project.getProject()).thenReturn(project);
+		when(project.getFullPath()).thenReturn(new Path("/" + new File(path).getName()));
+		when(project.getFile(anyString())).thenAnswer(a -> file(project, a.getArgument(0)));
+		when(project.getFolder(anyString())).thenAnswer(a -> visits(mock(IFolder.class), project, a.getArgument(0) + "/"));
+		try {
+			when(project.getSessionProperty(any())).thenAnswer(a -> properties.get(a.getArgument(0)));
+			doAnswer(a -> properties.put(a.getArgument(0), a.getArgument(1))).when(project).setSessionProperty(any(), any());
+			visits(project, project, "");
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
 		return DominoResourcesPlugin.getDesignerProject(project);
+	}
+
+	private static IFile file(IProject project, String path) {
+		IPath fullPath = project.getFullPath().append(path);
+		IFile file = mock(IFile.class);
+		when(file.getProject()).thenReturn(project);
+		when(file.getFullPath()).thenReturn(fullPath);
+		return file;
+	}
+
+	private static IContainer visits(IContainer container, IProject project, String prefix) throws CoreException {
+		when(container.getProject()).thenReturn(project);
+		doAnswer(a -> {
+			for (NotesDesignElement note : DominoResourcesPlugin.getDesignerProject(project).getNotes()) {
+				if (note.getPath().startsWith(prefix)) {
+					a.getArgument(0, IResourceVisitor.class).visit(file(project, note.getPath()));
+				}
+			}
+			return null;
+		}).when(container).accept(any(IResourceVisitor.class));
+		return container;
 	}
 
 	public static SelectedDatabase database(String server, String path, String replicaId) {

@@ -11,6 +11,7 @@ import static org.mockito.Mockito.when;
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.metamodel.MetaModelRegistry;
 import com.ibm.designer.domino.ui.commons.IDesignerSelection;
+import com.quavilor.designer.common.TestDesigner;
 import com.quavilor.designer.common.TestNotes;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class ConfiguratorTest {
 	@Test
 	public void aProjectSelectsItsWholeDatabase() throws Exception {
 		StarContext context = new StarContext();
-		Configurator.computeContextFromSelection(new StructuredSelection(TestProjects.project(data, "apps/sales.nsf")), context);
+		Configurator.computeContextFromSelection(new StructuredSelection(TestDesigner.project(data, "apps/sales.nsf").getProject()), context);
 		assertEquals("apps/sales.nsf", context.projects[0].getDatabaseName());
 		assertArrayEquals(new String[] { "apps/sales.nsf" }, context.dbNames);
 		assertArrayEquals(new String[] { "85257A1B:0053C4F2" }, context.replicaIDs);
@@ -48,7 +49,7 @@ public class ConfiguratorTest {
 
 	@Test
 	public void aCategoryOrElementsAndFoldersSelectTheirNotes() throws Exception {
-		DesignerProject sales = TestProjects.designer(data, "apps/sales.nsf");
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf");
 		IDesignerSelection views = mock(IDesignerSelection.class);
 		when(views.getDesignerProject()).thenReturn(sales);
 		when(views.getSelectionObject()).thenReturn(MetaModelRegistry.getInstance().lookupModel("metamodel.views"));
@@ -57,7 +58,7 @@ public class ConfiguratorTest {
 		assertArrayEquals(new int[] { 282, 286 }, context.nids);
 		assertArrayEquals(new String[] { "apps/sales.nsf" }, context.dbNames);
 
-		Object[] selected = { sales.getNotes().get(0), TestProjects.folder(sales.getProject(), "Agents") };
+		Object[] selected = { sales.getNotes().get(0), sales.getProject().getFolder("Agents") };
 		Configurator.computeContextFromSelection(new StructuredSelection(selected), context);
 		assertArrayEquals(new int[] { 290, 270 }, context.nids);
 	}

@@ -30,6 +30,7 @@ import com.quavilor.designer.ciao.NoteStatus;
 import com.quavilor.designer.ciao.panels.CiaoSection;
 import com.quavilor.designer.ciao.ui.decorators.CIAODecorator;
 import com.quavilor.designer.common.QuavilorUtil;
+import com.quavilor.designer.common.TestDesigner;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class CiaoIntegrationTest extends CiaoFixture {
 	private final ImageDescriptor[] images = new ImageDescriptor[3];
 
 	private DesignerProject sales() throws IOException {
-		DesignerProject sales = designerProject("apps/sales.nsf");
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf");
 		Ciao.forResource(sales, true);
 		checkedOutByAnn(sales, 274, "Rework the totals");
 		for (int i = 0; i < images.length; i++) {
@@ -92,7 +93,7 @@ public class CiaoIntegrationTest extends CiaoFixture {
 
 	@Test
 	public void overlaysShowTheStateOfWatchedElementsOnly() throws IOException {
-		DesignerProject sales = sales(), hr = designerProject("apps/hr.nsf");
+		DesignerProject sales = sales(), hr = TestDesigner.project(data, "apps/hr.nsf");
 		Ciao.forResource(hr, true);
 		Image icon = new Image(shell.getDisplay(), 16, 16);
 		Logger log = Logger.getLogger(getClass().getName());
@@ -116,7 +117,7 @@ public class CiaoIntegrationTest extends CiaoFixture {
 	@Test
 	public void projectListenerKeepsManagedProjectsOnlyAndReleasesOnCloseAndRefresh() throws IOException {
 		DesignerProjectListener listener = new DesignerProjectListener();
-		DesignerProject sales = designerProject("apps/sales.nsf"), hr = designerProject("apps/hr.nsf");
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf"), hr = TestDesigner.project(data, "apps/hr.nsf");
 		listener.designerProjectAdded(sales);
 		listener.designerProjectAdded(hr);
 		assertTrue(Ciao.forResource(sales, false).isManaged());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
+import com.quavilor.designer.common.TestDesigner;
 import com.quavilor.designer.common.TestNotes;
 import com.quavilor.designer.configurator.TestProjects;
 
@@ -90,10 +91,10 @@ public class SearchTest {
 		query.run(null);
 		SearchResult result = (SearchResult) query.getSearchResult();
 		assertEquals("ndbstar Configurator: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 notes=270 mode=1 find=total "
-				+ "replace= options=matchWord findHistory=total replaceHistory=",
-				TestProjects.printed(() -> result.invokeOnMatch(result.getMatches()[1].types.get(0).notes.get(0))));
+				+ "replace= options=matchWord findHistory=total replaceHistory=\n",
+				TestDesigner.capture(() -> result.invokeOnMatch(result.getMatches()[1].types.get(0).notes.get(0))));
 		assertEquals("ndbstar Configurator: server= path=apps/hr.nsf replica=85257A1B:00A1B2C3; server= path=apps/sales.nsf "
-				+ "replica=85257A1B:0053C4F2 mode=0 find=total replace= options=matchWord findHistory=total replaceHistory=",
-				TestProjects.printed(result::invokeConfigurator));
+				+ "replica=85257A1B:0053C4F2 mode=0 find=total replace= options=matchWord findHistory=total replaceHistory=\n",
+				TestDesigner.capture(result::invokeConfigurator));
 	}
 }
