@@ -81,7 +81,7 @@ public class DDNavigator extends ViewPart implements ITabbedPropertySheetPageCon
 
 	@Override
 	public void setFocus() {
-		viewer.getControl().setFocus();
+		viewer.setFocus();
 	}
 
 	public String getContributorId() {

@@ -169,6 +169,14 @@ public class DDViewer implements ISelectionProvider {
 		}
 	}
 
+	/**
+	 * Focuses the design tree last used, so that the view's selection stays what the screen
+	 * shows; with none, the scrolled composite hands focus to the first tree.
+	 */
+	void setFocus() {
+		(null == current || current.getControl().isDisposed() ? control : current.getControl()).setFocus();
+	}
+
 	private void select(TreeViewer tree) {
 		current = tree;
 		SelectionChangedEvent event = new SelectionChangedEvent(this, getSelection());
