@@ -13,6 +13,10 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.viewers.DecoratingLabelProvider;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -40,7 +44,7 @@ public class ComponentBookmark extends Composite {
 		designTreeViewer = new TreeViewer(this, SWT.MULTI);
 		designTreeViewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
 		designTreeViewer.setContentProvider(new DesignContentProvider());
-		designTreeViewer.setLabelProvider(new DesignLabelProvider());
+		designTreeViewer.setLabelProvider(new DecoratingLabelProvider(new DesignLabelProvider(), new DesignDecorator()));
 		designTreeViewer.setInput(project);
 		designTreeViewer.getControl().addDisposeListener(e -> {
 			for (IDesignTreeListener listener : new ArrayList<IDesignTreeListener>(listeners)) {
@@ -67,14 +71,14 @@ public class ComponentBookmark extends Composite {
 	}
 
 	/**
-	 * Stand-in: re-reads the project's design and initializes the tree anew with a fresh label
-	 * provider, keeping its expanded categories and selection.
+	 * Stand-in: re-reads the project's design and initializes the tree anew, keeping its label
+	 * provider, expanded categories and selection.
 	 */
 	void refresh() {
 		if (project instanceof DesignerProject) {
 			((DesignerProject) project).reloadNotes();
 		}
-		designTreeViewer.setLabelProvider(new DesignLabelProvider());
+		designTreeViewer.refresh();
 		for (IDesignTreeListener listener : new ArrayList<IDesignTreeListener>(listeners)) {
 			listener.designTreeInitialized(designTreeViewer);
 		}
@@ -144,6 +148,23 @@ public class ComponentBookmark extends Composite {
 		public void dispose() {
 			resources.dispose();
 			super.dispose();
+		}
+	}
+
+	/**
+	 * Stand-in for the Designer's own decorator of the design tree, which adds nothing here:
+	 * images and texts stay as the label provider gives them.
+	 */
+	static class DesignDecorator extends LabelProvider implements ILabelDecorator, ILightweightLabelDecorator {
+		public Image decorateImage(Image image, Object element) {
+			return image;
+		}
+
+		public String decorateText(String text, Object element) {
+			return text;
+		}
+
+		public void decorate(Object element, IDecoration decoration) {
 		}
 	}
 }
