@@ -18,12 +18,14 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
-import static org.mockito.Mockito.withSettings;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
+import com.ibm.designer.domino.navigator.ComponentBookmark;
 import com.ibm.designer.domino.navigator.DDNavigator;
 import com.ibm.designer.domino.navigator.DDViewer;
+import com.ibm.workplace.noteswc.editors.NotesEditorContext;
+import com.ibm.workplace.noteswc.editors.NotesEditorPart;
 import com.quavilor.designer.ciao.Ciao;
 import com.quavilor.designer.ciao.CiaoFixture;
 import com.quavilor.designer.ciao.NoteStatus;
@@ -45,8 +47,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
-import org.eclipse.jface.viewers.ILightweightLabelDecorator;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.graphics.Image;
@@ -132,19 +132,19 @@ public class CiaoIntegrationTest extends CiaoFixture {
 	}
 
 	@Test
-	public void navigatorTreesGetTheirLabelProvidersWrappedOnce() {
-		TreeViewer plain = new TreeViewer(shell), decorated = new TreeViewer(shell);
-		plain.setLabelProvider(new LabelProvider());
-		ILabelDecorator lightweight = mock(ILabelDecorator.class, withSettings().extraInterfaces(ILightweightLabelDecorator.class));
-		DecoratingLabelProvider provider = new DecoratingLabelProvider(new LabelProvider(), lightweight);
-		decorated.setLabelProvider(provider);
-		NavigatorSyncJob.hookLabelProvider(plain);
-		NavigatorSyncJob.hookLabelProvider(decorated);
+	public void navigatorTreesKeepOneProxyDecoratorThatDrawsTheOverlays() throws IOException {
+		DesignerProject sales = sales();
+		TreeViewer tree = new ComponentBookmark(shell, 0, sales).getDesignTreeViewer();
+		DecoratingLabelProvider provider = (DecoratingLabelProvider) tree.getLabelProvider();
+		NavigatorSyncJob.hookLabelProvider(tree);
 		ILabelDecorator proxy = provider.getLabelDecorator();
-		NavigatorSyncJob.hookLabelProvider(decorated);
-		assertTrue(plain.getLabelProvider() instanceof ProxyLabelProvider);
+		new NavigatorSyncJob.DesignTreeListener().designTreeInitialized(tree);
 		assertTrue(proxy instanceof ProxyDecorator);
 		assertSame(proxy, provider.getLabelDecorator());
+		assertSame(provider, tree.getLabelProvider());
+		overlays.clear();
+		provider.getImage(note(sales, 274));
+		assertArrayEquals(new Object[] { 1 }, overlays.toArray());
 	}
 
 	@Test
@@ -200,6 +200,19 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		IResource file = note.getResource();
 		when(input.getAdapter(IResource.class)).thenReturn(file);
 		new ResourceDirtyListener().propertyChanged(editor, IEditorPart.PROP_DIRTY);
+	}
+
+	@Test
+	public void aNotesEditorNamesItsElementByItsUrl() throws IOException {
+		sales();
+		NotesEditorPart editor = mock(NotesEditorPart.class);
+		when(editor.isDirty()).thenReturn(true);
+		when(editor.getEditorInput()).thenReturn(mock(IEditorInput.class));
+		when(editor.getContext()).thenReturn(new NotesEditorContext("notes:///apps/sales.nsf/Subforms/Address.subform"));
+		try (MockedStatic<MessageDialog> dialogs = mockStatic(MessageDialog.class)) {
+			new ResourceDirtyListener().propertyChanged(editor, IEditorPart.PROP_DIRTY);
+			dialogs.verify(() -> MessageDialog.openWarning(null, Messages.ResourceDirtyListener_0, Messages.ResourceDirtyListener_1));
+		}
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.project.DesignElement;
 import com.ibm.designer.domino.ide.resources.project.IDominoDesignerProject;
 import com.ibm.designer.domino.ui.commons.extensions.DesignerResource;
+import com.ibm.workplace.noteswc.editors.DesignElementEditor;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -17,7 +17,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
@@ -66,13 +65,15 @@ public class DDNavigator extends ViewPart implements ITabbedPropertySheetPageCon
 	}
 
 	/**
-	 * Opens the file of a double-clicked design element in its editor.
+	 * Opens a double-clicked design element in the Notes editor, named by its Notes URL with path.
 	 */
 	void open(DoubleClickEvent event) {
 		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
-		if (element instanceof DesignElement && ((DesignElement) element).getResource() instanceof IFile) {
+		if (element instanceof DesignElement) {
+			DesignElement note = (DesignElement) element;
+			String url = "notes:///" + note.getDesignerProject().getDatabaseName() + '/' + note.getPath(); //$NON-NLS-1$
 			try {
-				IDE.openEditor(getSite().getPage(), (IFile) ((DesignElement) element).getResource());
+				getSite().getPage().openEditor(new DesignElementEditor.Input(note.toString(), url), DesignElementEditor.ID);
 			} catch (PartInitException e) {
 				getViewSite().getActionBars().getStatusLineManager().setErrorMessage(e.getMessage());
 			}
