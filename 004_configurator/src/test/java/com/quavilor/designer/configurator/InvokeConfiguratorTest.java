@@ -45,7 +45,7 @@ public class InvokeConfiguratorTest {
 		IProject project = sales.getProject();
 		IAction action = mock(IAction.class);
 		InvokeConfiguratorAction delegate = new InvokeConfiguratorAction();
-		delegate.selectionChanged(action, new StructuredSelection(new Object[] { sales.getNotes().get(0), project.getFolder("Views") }));
+		delegate.selectionChanged(action, new StructuredSelection(new Object[] { sales.getNotes().get(0).getResource(), project.getFolder("Views") }));
 		verify(action).setEnabled(true);
 		assertEquals("ndbstar Configurator: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 notes=270,282,286\n",
 				TestDesigner.capture(() -> delegate.run(action)));

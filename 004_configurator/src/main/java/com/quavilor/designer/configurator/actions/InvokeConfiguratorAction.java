@@ -6,7 +6,6 @@ import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
 import com.ibm.designer.domino.ide.resources.project.IDominoDesignerProject;
 import com.ibm.designer.domino.navigator.DDNavigator;
 import com.ibm.designer.domino.navigator.DDViewer;
-import com.ibm.designer.domino.ui.commons.IDesignerSelection;
 import com.ibm.designer.domino.ui.commons.extensions.DesignerDesignElementSelection;
 import com.ibm.designer.domino.ui.commons.extensions.DesignerResource;
 import com.quavilor.designer.configurator.Configurator;
@@ -83,10 +82,6 @@ public class InvokeConfiguratorAction implements IObjectActionDelegate {
 		selectedItems.clear();
 		if (sel instanceof IStructuredSelection) {
 			for (Object item : ((IStructuredSelection)sel)) {
-				// A navigator item stands for its resource.
-				if (item instanceof IDesignerSelection) {
-					item = ((IDesignerSelection)item).getSelectionObject();
-				}
 				// Folders are walked recursively. A folder is also an IResource, so the check
 				// below runs for it as well.
 				if (item instanceof IFolder) {
