@@ -28,6 +28,7 @@ import lotus.domino.Session;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Bundle;
 
 public class QuavilorUtil {
@@ -154,7 +155,9 @@ public class QuavilorUtil {
 			}
 			work.openDatabase(db);
 		} catch (NotesException e) {
-			MessageDialog.openError(null, "Quavilor", e.toString());
+			// The tools call this from a progress dialog's worker thread: the box opens on the UI
+			// thread.
+			Display.getDefault().syncExec(() -> MessageDialog.openError(null, "Quavilor", e.toString()));
 		}
 	}
 

@@ -162,7 +162,7 @@ public final class TestDesigner {
 	}
 
 	/**
-	 * Answers the next dialog: presses its button of that label (closes it when null). The list gets
+	 * Answers the next dialog with that button: presses it (closes the dialog when null). The list gets
 	 * the dialog's title, label texts and button labels as shown.
 	 */
 	public static List<String> answer(String button) {
@@ -180,7 +180,7 @@ public final class TestDesigner {
 				List<Button> buttons = new ArrayList<Button>();
 				collect(shell, found, buttons);
 				Button pressed = buttons.stream().filter(b -> b.getText().equals(button)).findFirst().orElse(null);
-				if (null != button && !pressed.isEnabled()) {
+				if (null != button && (null == pressed || !pressed.isEnabled())) {
 					display.timerExec(50, this);
 					return;
 				}
