@@ -358,8 +358,10 @@ JNIEXPORT void JNICALL C(checkInInternal)(JNIEnv *env, jobject self, jintArray n
 	info->show_issues = 0 != st->issuedb[0];
 	snprintf(info->issuedb, sizeof info->issuedb, "%s", st->issuedb);
 	snprintf(info->dir, sizeof info->dir, "%s", st->dir);
-	if (0 < n)
-		snprintf(info->checkout_comment, sizeof info->checkout_comment, "%s", find_out(recs, count, todo[0])->comment);
+	/* the first check-out comment, or none unless every element has one to use */
+	for (int i = 0; i < n; i++)
+		if (0 == i || !find_out(recs, count, todo[i])->comment[0])
+			snprintf(info->checkout_comment, sizeof info->checkout_comment, "%s", find_out(recs, count, todo[i])->comment);
 	if (0 < n && run_dialog(env, info)) {
 		notes_ini(env, "Username", user, sizeof user);
 		format_time(time(NULL), now, sizeof now);
@@ -573,7 +575,8 @@ JNIEXPORT void JNICALL D(addSelectedIssue)(JNIEnv *env, jobject self, jstring nu
 	i->nid = nid;
 }
 
-/* A mandatory comment left empty (and no check-out comment used instead) is refused with a message. */
+/* A mandatory comment left empty is refused with a message, unless the check-out comments are used
+ * and every element checked in has one. */
 JNIEXPORT jboolean JNICALL D(validate)(JNIEnv *env, jobject self) {
 	dialog_info *info = info_of(env, self);
 	if (!info->mandatory || info->comment[0] || (info->use && info->checkout_comment[0]))

@@ -16,11 +16,16 @@ import com.quavilor.designer.ciao.actions.UndoCheckOutAction;
 import com.quavilor.designer.common.TestDesigner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -139,25 +144,38 @@ public class CiaoOperationsTest extends CiaoFixture {
 	}
 
 	@Test
-	public void emptyCheckInCommentIsRefusedUnlessTheCheckOutCommentIsUsed() throws IOException {
+	public void emptyCheckInCommentIsRefusedUnlessEveryCheckOutCommentIsUsed() throws IOException {
 		DesignerProject sales = sales();
-		NotesDesignElement order = note(sales, 274);
+		NotesDesignElement order = note(sales, 274), customer = note(sales, 270);
 		checkedOutByAnn(sales, 274, "Rework the totals");
-		enablement(order);
-		final String[] refusal = new String[1];
-		onShell("CIAO! Check In", s -> {
+		checkedOutByAnn(sales, 270, "");
+		List<String> refusals = new ArrayList<String>();
+		Consumer<Shell> ok = s -> {
 			onShell("Quavilor", box -> {
-				refusal[0] = find(box, Label.class, null).getText();
+				refusals.add(find(box, Label.class, null).getText());
 				press(box, "OK");
 			});
 			press(s, "OK");
+		};
+		enablement(order, customer);
+		onShell("CIAO! Check In", s -> {
+			ok.accept(s);
+			find(s, Button.class, "Use the check-out comment").setSelection(true);
+			ok.accept(s);
+			press(s, "Cancel");
+		});
+		run(1);
+		enablement(order);
+		onShell("CIAO! Check In", s -> {
 			find(s, Button.class, "Use the check-out comment").setSelection(true);
 			press(s, "OK");
 		});
 		run(1);
-		assertEquals("A comment is required to check in.", refusal[0]);
+		assertEquals(Collections.nCopies(2, "A comment is required to check in."), refusals);
 		assertFalse(Ciao.forResource(sales, false).getNoteStatus(order).isCheckedOut());
-		assertTrue(ciaoTxt(sales).contains("|Rework the totals\n"));
+		assertTrue(Ciao.forResource(sales, false).getNoteStatus(customer).isCheckedOut());
+		String records = ciaoTxt(sales);
+		assertTrue(records, records.matches("(?s).*\nin\\|274\\|[^\n]*\\|Rework the totals\n.*"));
 	}
 
 	@Test
