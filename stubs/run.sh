@@ -4,7 +4,7 @@
 # a fresh copy of stubs/notes when it does not exist yet), else a fresh copy in a new temporary
 # folder. The workspace and the configuration area are kept beside the install's program and data
 # folders. Uses $DISPLAY (on a machine without one: xvfb-run -a stubs/run.sh); extra arguments go
-# to the Eclipse launcher, e.g. -application org.eclipse.update.core.standaloneUpdate -command ...
+# to the Eclipse launcher, e.g. -application update.standalone.application -command ...
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 eclipse=$here/runtime/target/eclipse

@@ -1,9 +1,11 @@
 package update.standalone;
 
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -48,8 +50,13 @@ public class StandaloneUpdate implements IApplication {
 		for (IFeatureReference ref : SiteManager.getSite(from, null).getFeatureReferences()) {
 			IFeature feature = ref.getFeature(null);
 			if (id.equals(feature.getVersionedIdentifier())) {
-				return OperationsManager.getOperationFactory().createInstallOperation(target, feature, null, null, null)
-						.execute(new NullProgressMonitor(), null);
+				try {
+					return OperationsManager.getOperationFactory().createInstallOperation(target, feature, null, null, null)
+							.execute(new NullProgressMonitor(), null);
+				} catch (CoreException | InvocationTargetException e) {
+					// as the other commands: the install handler has shown why, the command fails
+					return false;
+				}
 			}
 		}
 		return false;
