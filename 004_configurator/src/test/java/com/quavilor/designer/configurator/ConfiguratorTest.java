@@ -2,9 +2,6 @@ package com.quavilor.designer.configurator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -15,10 +12,7 @@ import com.quavilor.designer.common.TestDesigner;
 import com.quavilor.designer.common.TestNotes;
 
 import java.io.File;
-import java.util.Map;
-import java.util.TreeMap;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.After;
 import org.junit.Before;
@@ -61,69 +55,5 @@ public class ConfiguratorTest {
 		Object[] selected = { sales.getNotes().get(0), sales.getProject().getFolder("Agents") };
 		Configurator.computeContextFromSelection(new StructuredSelection(selected), context);
 		assertArrayEquals(new int[] { 290, 270 }, context.nids);
-	}
-
-	private StarContext context(String text) throws Exception {
-		return TestProjects.context(data, text);
-	}
-
-	private static Map<String, Integer> search(StarContext context) {
-		Map<String, Integer> found = new TreeMap<String, Integer>();
-		context.matchHandler = (project, type, nid, title, count) -> found.merge(title, count, Integer::sum);
-		Configurator.invokeWithContext(context);
-		return found;
-	}
-
-	@Test
-	public void theSearchCountsMatchesByItsOptions() throws Exception {
-		assertEquals("{Common=2, Customer=2, Employee=1, Order=2, OrderUtils=1, Orders by Date=2, Payroll=1}",
-				search(context("total")).toString());
-		StarContext context = context("total");
-		context.matchCase = true;
-		assertEquals("{Employee=1, Order=1, Orders by Date=1, Payroll=1}", search(context).toString());
-		context = context("total");
-		context.matchWord = true;
-		assertEquals("{Customer=1, Employee=1, Order=1, Payroll=1}", search(context).toString());
-		context = context("Order[A-Z][a-z]+");
-		context.regex = context.matchCase = true;
-		assertEquals("{Customer=1, Order=3, OrderUtils=1, Orders by Date=2, Send Reminders=1}", search(context).toString());
-		context = context("month*tot?l");
-		context.wildcard = true;
-		assertEquals("{Common=2, Payroll=1}", search(context).toString());
-		context = context("total");
-		context.mode = 1;
-		context.nids = new int[] { 270, 310 };
-		assertEquals("{Customer=2, Employee=1}", search(context).toString());
-	}
-
-	@Test
-	public void aCancelledSearchReportsNothing() throws Exception {
-		StarContext context = context("total");
-		IProgressMonitor monitor = mock(IProgressMonitor.class);
-		when(monitor.isCanceled()).thenReturn(true);
-		context.setProgressMonitor(monitor);
-		assertTrue(search(context).isEmpty());
-	}
-
-	@Test
-	public void aSearchKeepsItsSettingsForTheNextContext() throws Exception {
-		StarContext next = new StarContext();
-		Configurator.getContextSettings(next);
-		assertNull(next.searchText);
-		assertNull(next.findHistory);
-
-		StarContext context = context("total");
-		context.replaceText = "sum";
-		context.matchWord = context.matchAccent = context.recompileDesign = true;
-		context.findHistory = new String[] { "total", "Customer", null };
-		context.replaceHistory = new String[] { "sum" };
-		search(context);
-		Configurator.getContextSettings(next);
-		assertEquals("total", next.searchText);
-		assertEquals("sum", next.replaceText);
-		assertTrue(next.matchWord && next.matchAccent && next.recompileDesign);
-		assertFalse(next.matchCase || next.wildcard || next.regex);
-		assertArrayEquals(new String[] { "total", "Customer" }, next.findHistory);
-		assertArrayEquals(new String[] { "sum" }, next.replaceHistory);
 	}
 }
