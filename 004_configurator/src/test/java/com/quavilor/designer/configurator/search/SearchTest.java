@@ -3,17 +3,33 @@ package com.quavilor.designer.configurator.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.quavilor.designer.common.TestDesigner;
 import com.quavilor.designer.common.TestNotes;
+import com.quavilor.designer.configurator.StarContext;
 import com.quavilor.designer.configurator.TestProjects;
 
 import java.io.File;
+import java.util.Arrays;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.search.ui.ISearchPageContainer;
+import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+import org.mockito.MockedStatic;
 
 public class SearchTest {
 	private File data;
@@ -96,5 +112,50 @@ public class SearchTest {
 		assertEquals("ndbstar Configurator: server= path=apps/hr.nsf replica=85257A1B:00A1B2C3; server= path=apps/sales.nsf "
 				+ "replica=85257A1B:0053C4F2 mode=0 find=total replace= options=matchWord findHistory=total replaceHistory=\n",
 				TestDesigner.capture(result::invokeConfigurator));
+	}
+
+	/**
+	 * The page as shown: each combo's text and items, the labels of the checked boxes.
+	 */
+	private static String shown(Composite parent) {
+		String shown = "";
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Combo) {
+				shown += ((Combo) c).getText() + Arrays.toString(((Combo) c).getItems()) + " ";
+			} else if (c instanceof Button && ((Button) c).getSelection()) {
+				shown += ((Button) c).getText() + " ";
+			} else if (c instanceof Composite) {
+				shown += shown((Composite) c);
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void aNewPageShowsTheLastSearchAndRunsOnTheSelection() throws Exception {
+		SearchQuery last = query("total");
+		StarContext settings = last.getStarContext();
+		settings.replaceText = "sum";
+		settings.matchWord = true;
+		settings.findHistory = new String[] { "total", "Customer" };
+		last.run(null);
+
+		ISearchPageContainer container = mock(ISearchPageContainer.class);
+		when(container.getSelectedScope()).thenReturn(ISearchPageContainer.SELECTION_SCOPE);
+		when(container.getSelection()).thenReturn(new StructuredSelection(settings.projects[1].getNotes().get(0)));
+		Shell shell = new Shell(Display.getDefault());
+		SearchPage page = new SearchPage();
+		page.setContainer(container);
+		page.createControl(shell);
+		assertEquals("total[total, Customer] Whole word sum[] ", shown(shell));
+		ArgumentCaptor<SearchQuery> started = ArgumentCaptor.forClass(SearchQuery.class);
+		try (MockedStatic<NewSearchUI> search = mockStatic(NewSearchUI.class)) {
+			page.performAction();
+			search.verify(() -> NewSearchUI.runQueryInBackground(started.capture()));
+		}
+		shell.dispose();
+		assertEquals("ndbstar Configurator: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 notes=270 mode=1 find=total "
+				+ "replace=sum options=matchWord findHistory=total|Customer replaceHistory=sum\n",
+				TestDesigner.capture(() -> started.getValue().run(null)));
 	}
 }
