@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
@@ -24,6 +27,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * The CIAO! actions through Ciao and the ndbciao stand-in, with the comment and issues dialogs.
@@ -95,6 +99,14 @@ public class CiaoOperationsTest extends CiaoFixture {
 		assertTrue(text, text.startsWith("ndbciao CIAO!: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 note=278"));
 		assertTrue(text, text.contains("checked in 278 Subforms/Address.subform: CN=Bob Stone/OU=Sales/O=Acme at 2026-11-20 10:15:00 issues 101"));
 		assertTrue(text, text.contains("checked out 278 Subforms/Address.subform"));
+	}
+
+	@Test
+	public void theMenuActionOpensCiaoOnTheNoteSelectedInTheNavigator() {
+		when(plugin.getBundle()).thenReturn(mock(Bundle.class, RETURNS_DEEP_STUBS));
+		NotesDesignElement order = note(TestDesigner.project(data, "apps/sales.nsf"), 274);
+		String text = TestDesigner.run(new InvokeCiao(), TestDesigner.DESIGNER, new StructuredSelection(order));
+		assertEquals("ndbciao CIAO!: server= path=apps/sales.nsf replica=85257A1B0053C4F2 note=274\n", text);
 	}
 
 	@Test
