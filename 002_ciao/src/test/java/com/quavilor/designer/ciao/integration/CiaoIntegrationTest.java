@@ -24,6 +24,8 @@ import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
 import com.ibm.designer.domino.navigator.DDNavigator;
 import com.ibm.designer.domino.navigator.DDViewer;
+import com.ibm.rcp.ui.shortcutset.ShortcutBar;
+import com.quavilor.designer.ciao.Activator;
 import com.quavilor.designer.ciao.Ciao;
 import com.quavilor.designer.ciao.CiaoFixture;
 import com.quavilor.designer.ciao.NoteStatus;
@@ -32,14 +34,24 @@ import com.quavilor.designer.ciao.ui.decorators.CIAODecorator;
 import com.quavilor.designer.common.QuavilorUtil;
 import com.quavilor.designer.common.TestDesigner;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.swing.Timer;
+
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
@@ -49,11 +61,14 @@ import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IDecoratorManager;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -251,5 +266,37 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		assertFalse(new File(data, "apps/sales.nsf/Subforms/Address.subform").exists());
 		assertEquals("# CIAO! records (ndbciao stand-in): kind|note ID|owner|time|issues|comment\n", ciaoTxt(sales));
 		assertFalse(ciao.getNoteIsWatched(order, new NoteStatus()));
+	}
+
+	/**
+	 * The shortcut bar reads the shortcut sets from an extension registry of the two plugin.xml
+	 * files, the Designer stand-in's (the extension point) and CIAO!'s.
+	 */
+	@Test
+	public void theShortcutBarOpensTheAlertOfTheCiaoShortcutSet() throws Exception {
+		Object key = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, key, null);
+		registry.addContribution(new FileInputStream("../stubs/designer/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.notes.client"), false, null, null, key);
+		registry.addContribution(new FileInputStream("plugin.xml"), ContributorFactorySimple.createContributor(Activator.PLUGIN_ID),
+				false, null, null, key);
+		List<String> alerts = new ArrayList<String>();
+		Timer closer = new Timer(50, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing()) {
+					alerts.add(((Dialog) w).getTitle());
+					w.dispose();
+				}
+			}
+		});
+		try (MockedStatic<Platform> platform = mockStatic(Platform.class)) {
+			platform.when(Platform::getExtensionRegistry).thenReturn(registry);
+			new ShortcutBar().fill(shell);
+			closer.start();
+			((ToolBar) shell.getChildren()[0]).getItem(0).notifyListeners(SWT.Selection, new Event());
+		} finally {
+			closer.stop();
+		}
+		assertEquals(Arrays.asList("Inside shortcutButton3 handler"), alerts);
 	}
 }
