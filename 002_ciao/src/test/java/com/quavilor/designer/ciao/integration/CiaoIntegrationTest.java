@@ -207,25 +207,28 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		assertArrayEquals(new String[] { "-", "-", "-", "-" }, section(sales, 270));
 	}
 
-	private void edit(NotesDesignElement note) {
-		IEditorPart editor = mock(IEditorPart.class);
+	/**
+	 * Makes the editor dirty; its input adapts to the file (none: null).
+	 */
+	private static void edit(IEditorPart editor, IResource file) {
 		IEditorInput input = mock(IEditorInput.class);
 		when(editor.isDirty()).thenReturn(true);
 		when(editor.getEditorInput()).thenReturn(input);
-		IResource file = note.getResource();
 		when(input.getAdapter(IResource.class)).thenReturn(file);
 		new ResourceDirtyListener().propertyChanged(editor, IEditorPart.PROP_DIRTY);
+	}
+
+	private void edit(NotesDesignElement note) {
+		edit(mock(IEditorPart.class), note.getResource());
 	}
 
 	@Test
 	public void aNotesEditorNamesItsElementByItsUrl() throws IOException {
 		sales();
 		NotesEditorPart editor = mock(NotesEditorPart.class);
-		when(editor.isDirty()).thenReturn(true);
-		when(editor.getEditorInput()).thenReturn(mock(IEditorInput.class));
 		when(editor.getContext()).thenReturn(new NotesEditorContext("notes:///apps/sales.nsf/Subforms/Address.subform"));
 		try (MockedStatic<MessageDialog> dialogs = mockStatic(MessageDialog.class)) {
-			new ResourceDirtyListener().propertyChanged(editor, IEditorPart.PROP_DIRTY);
+			edit(editor, null);
 			dialogs.verify(() -> MessageDialog.openWarning(null, Messages.ResourceDirtyListener_0, Messages.ResourceDirtyListener_1));
 		}
 	}
