@@ -24,21 +24,24 @@ import org.eclipse.ui.PlatformUI;
  * argument is not consulted; each view is refreshed as a whole.
  */
 class CiaoListener implements ICiaoListener {
+	FileHandler loghand = null;
 
 	public void itemStateChanged(final Ciao ciao_p,
 			final NotesDesignElement[] elements) {
 
-		FileHandler loghand = null;
 		Logger log = Logger.getLogger(CiaoListener.class.getName());
-		try {
-			// In FileHandler patterns, %t is the system temp directory and %g is the rotation
-			// generation number.
-			loghand = new FileHandler("%t/ts1%g.log");
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (loghand == null)
+		{
+			try {
+				// In FileHandler patterns, %t is the system temp directory and %g is the rotation
+				// generation number.
+				loghand = new FileHandler("%t/ts1%g.log");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			log.addHandler(loghand);
+			log.setLevel(Level.ALL);
 		}
-		log.addHandler(loghand);
-		log.setLevel(Level.ALL);
 		// Iterate over windows and pages and refresh the Navigator and the
 		// Package Explorer wherever they are shown.
 		final IWorkbenchWindow[] windows = PlatformUI.getWorkbench()

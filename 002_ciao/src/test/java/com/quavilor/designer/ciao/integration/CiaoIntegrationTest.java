@@ -175,13 +175,19 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		when(workbench.getDecoratorManager()).thenReturn(decorators);
 		CiaoListener listener = new CiaoListener();
 		Ciao.addCiaoListener(listener);
+		Ciao ciao = Ciao.forResource(sales, false);
 		try {
-			Ciao.forResource(sales, false).undoCheckOut(new NotesDesignElement[] { note(sales, 274) });
+			ciao.undoCheckOut(new NotesDesignElement[] { note(sales, 274) });
 		} finally {
 			Ciao.removeCiaoListener(listener);
 		}
 		verify(viewer).doDesignerProjectRefreshed(sales);
 		verify(decorators).update("com.quavilor.designer.ciao.ui.decorator");
+		// A session of many operations: each state change still refreshes.
+		for (int i = 0; i < 120; i++) {
+			listener.itemStateChanged(ciao, null);
+		}
+		verify(viewer, times(121)).doDesignerProjectRefreshed(sales);
 	}
 
 	private String[] section(DesignerProject project, int nid) {
