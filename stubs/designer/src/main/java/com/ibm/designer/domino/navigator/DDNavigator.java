@@ -65,13 +65,14 @@ public class DDNavigator extends ViewPart implements ITabbedPropertySheetPageCon
 	}
 
 	/**
-	 * Opens a double-clicked design element in the Notes editor, named by its Notes URL with path.
+	 * Opens a double-clicked design element in the Notes editor, named by its Notes URL with path,
+	 * whose '%' are escaped so that decoding the URL gives back the path.
 	 */
 	void open(DoubleClickEvent event) {
 		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
 		if (element instanceof DesignElement) {
 			DesignElement note = (DesignElement) element;
-			String url = "notes:///" + note.getDesignerProject().getDatabaseName() + '/' + note.getPath(); //$NON-NLS-1$
+			String url = "notes:///" + (note.getDesignerProject().getDatabaseName() + '/' + note.getPath()).replace("%", "%25"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			try {
 				getSite().getPage().openEditor(new DesignElementEditor.Input(note.toString(), url), DesignElementEditor.ID);
 			} catch (PartInitException e) {
