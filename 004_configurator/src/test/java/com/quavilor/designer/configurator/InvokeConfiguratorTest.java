@@ -5,6 +5,9 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
+import com.ibm.designer.domino.ide.resources.metamodel.MetaModel;
+import com.ibm.designer.domino.ide.resources.metamodel.MetaModelRegistry;
+import com.ibm.designer.domino.navigator.DesignCategory;
 import com.quavilor.designer.common.TestDesigner;
 import com.quavilor.designer.common.TestNotes;
 import com.quavilor.designer.configurator.actions.InvokeConfiguratorAction;
@@ -12,6 +15,8 @@ import com.quavilor.designer.configurator.actions.InvokeConfiguratorAction;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.After;
@@ -53,5 +58,18 @@ public class InvokeConfiguratorTest {
 		delegate.selectionChanged(action, new StructuredSelection(project));
 		verify(action).setEnabled(false);
 		assertEquals("", TestDesigner.capture(() -> delegate.run(action)));
+	}
+
+	@Test
+	public void theObjectActionOnANavigatorCategoryTakesItsNotes() throws Exception {
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf");
+		IAction action = mock(IAction.class);
+		InvokeConfiguratorAction delegate = new InvokeConfiguratorAction();
+		for (String[] category : new String[][] { { "metamodel.icon", "306" }, { "metamodel.forms", "270,274" } }) {
+			MetaModel model = (MetaModel) MetaModelRegistry.getInstance().lookupModel(category[0]);
+			delegate.selectionChanged(action, new StructuredSelection(Adapters.adapt(new DesignCategory(sales, model), IResource.class)));
+			assertEquals("ndbstar Configurator: server= path=apps/sales.nsf replica=85257A1B:0053C4F2 notes=" + category[1] + "\n",
+					TestDesigner.capture(() -> delegate.run(action)));
+		}
 	}
 }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IAdaptable;
 
 /**
@@ -58,11 +57,12 @@ public class DesignCategory implements IMetaModelDescriptor, IDesignerSelection,
 	}
 
 	/**
-	 * Adapts to the category's folder, so the Search dialog offers its resource scopes for it.
+	 * Adapts to the category's folder, so the Search dialog offers its resource scopes for it; a
+	 * special category adapts to its one note's resource.
 	 */
 	public <T> T getAdapter(Class<T> adapter) {
-		IFolder folder = project.getProject().getFolder(getPath());
-		return adapter.isInstance(folder) ? adapter.cast(folder) : null;
+		Object resource = isSpecial() ? getNotes().get(0).getResource() : project.getProject().getFolder(getPath());
+		return adapter.isInstance(resource) ? adapter.cast(resource) : null;
 	}
 
 	public boolean isSpecial() {
