@@ -34,8 +34,14 @@ public class StandaloneUpdate implements IApplication {
 		if ("install".equals(arg(list, "-command"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			done = install(new VersionedIdentifier(arg(list, "-featureId"), arg(list, "-version")), new URL(arg(list, "-from"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} else {
-			ScriptedCommand command = new CmdLineArgs(args).getCommand();
-			done = null != command && command.run();
+			try {
+				ScriptedCommand command = new CmdLineArgs(args).getCommand();
+				done = null != command && command.run();
+			} catch (NoClassDefFoundError e) {
+				// a refused command notes its failure in update.core's standalone application,
+				// which cannot load here (see above): the command has failed
+				done = false;
+			}
 		}
 		System.out.println(done ? "Done." : "Failed."); //$NON-NLS-1$ //$NON-NLS-2$
 		return done ? EXIT_OK : Integer.valueOf(1);
