@@ -25,11 +25,11 @@ import org.eclipse.ui.PlatformUI;
  */
 class CiaoListener implements ICiaoListener {
 	FileHandler loghand = null;
+	Logger log = Logger.getLogger(CiaoListener.class.getName());
 
 	public void itemStateChanged(final Ciao ciao_p,
 			final NotesDesignElement[] elements) {
 
-		Logger log = Logger.getLogger(CiaoListener.class.getName());
 		if (loghand == null)
 		{
 			try {
