@@ -1,5 +1,5 @@
-/* Stand-in for the native CIAO! library (ndbciao, also loaded as ndbciao.dll): keeps the check-out
- * state of a database in its ciao.txt and asks for comments through the Java comment dialog.
+/* Stand-in for the native CIAO! library (ndbciao): keeps the check-out state of a database in its
+ * ciao.txt and asks for comments through the Java comment dialog.
  *
  * ciao.txt holds one record a line, "<kind>|<note ID>|<owner>|<time>|<issues>|<comment>": kind "out"
  * for a check-out (one per note), "in" for a check-in kept as history; time "YYYY-MM-DD HH:MM:SS"

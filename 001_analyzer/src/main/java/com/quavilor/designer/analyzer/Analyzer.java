@@ -9,7 +9,7 @@ public class Analyzer {
 
 	static {
 		// Runs once, when the class is first used; if loading fails, invoke cannot be called.
-		System.loadLibrary("ndbdean.dll");
+		System.loadLibrary("ndbdean");
 	}
 
 	// Runs the native analyzer on the database and returns a Notes URL to open

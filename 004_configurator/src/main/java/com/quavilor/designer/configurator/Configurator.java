@@ -32,7 +32,7 @@ public class Configurator {
 		try {
 			// If loading fails the error is only logged, and any later call to a native method
 			// below throws UnsatisfiedLinkError.
-			System.loadLibrary("ndbstar.dll");
+			System.loadLibrary("ndbstar");
 		} catch (UnsatisfiedLinkError ex) {
 			Logger.getLogger(Configurator.class.getName()).log(Level.SEVERE, "Could not load ndbstar.dll", ex); //$NON-NLS-1$
 			ex.printStackTrace();

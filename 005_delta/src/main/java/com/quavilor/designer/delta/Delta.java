@@ -4,7 +4,7 @@ public class Delta {
 	
 	static {
 		// Runs once at class load; a missing library throws UnsatisfiedLinkError here.
-		System.loadLibrary("ndbdiff.dll");
+		System.loadLibrary("ndbdiff");
 	}
 	
 	/**

@@ -50,8 +50,8 @@ import com.quavilor.designer.common.TestNotes;
  */
 public class InstallHandlerTest {
 	private static final File STUBS = new File(System.getProperty("notes.sample")).getParentFile();
-	private static final String[] PROGRAM_FILES = { "libndbundo.dll.so", "libndbdiff.dll.so", "libndbdean.dll.so",
-			"libndblibr.dll.so", "libndbprofile.dll.so", "libndblinkchk.dll.so", "libndbstar.dll.so" };
+	private static final String[] PROGRAM_FILES = { "libndbundo.so", "libndbdiff.so", "libndbdean.so",
+			"libndblibr.so", "libndbprofile.so", "libndblinkchk.so", "libndbstar.so" };
 
 	@Rule
 	public TemporaryFolder config = new TemporaryFolder();
@@ -152,8 +152,8 @@ public class InstallHandlerTest {
 		write(this.ini, original);
 		install();
 		assertPlaced(true);
-		String installed = original.replace("NSF_HOOKS=nkept.dll\n", "NSF_HOOKS=nkept.dll,libndbundo.dll.so\n")
-				.replace("EXTMGR_ADDINS=\n", "EXTMGR_ADDINS=libndbdiff.dll.so\n") + "AddinMenus=libndbdean.dll.so\n";
+		String installed = original.replace("NSF_HOOKS=nkept.dll\n", "NSF_HOOKS=nkept.dll,libndbundo.so\n")
+				.replace("EXTMGR_ADDINS=\n", "EXTMGR_ADDINS=libndbdiff.so\n") + "AddinMenus=libndbdean.so\n";
 		assertEquals(installed, read(this.ini));
 		File backup = new File(this.program, "notes_ini.tsback");
 		assertEquals(original, read(backup));

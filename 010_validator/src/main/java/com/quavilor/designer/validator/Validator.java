@@ -11,7 +11,7 @@ public class Validator {
 
 	static {
 		// load the "ndblinkchk" native library
-		System.loadLibrary("ndblinkchk.dll");
+		System.loadLibrary("ndblinkchk");
 	}
 
 	/**

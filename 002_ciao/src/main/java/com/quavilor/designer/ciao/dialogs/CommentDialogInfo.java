@@ -95,7 +95,7 @@ class CommentDialogInfo {
 	static {
 		// The library must be loaded before any native method is used; this runs once, on first
 		// use of the class.
-		System.loadLibrary("ndbciao.dll");
+		System.loadLibrary("ndbciao");
 	
 		initIDs();
 	}
