@@ -1,5 +1,6 @@
 package com.quavilor.designer.ciao;
 
+import com.quavilor.designer.ciao.integration.ProxyUtilities;
 import com.quavilor.designer.common.QuavilorUtil;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -30,9 +31,10 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void stop(final BundleContext context) throws Exception {
-        // Unhook first, then free every native proxy, and only then clear the shared instance and
-        // stop the bundle.
+        // Unhook first, then free the overlay images and every native proxy, and only then clear
+        // the shared instance and stop the bundle.
         designerIntegration.unhook();
+        ProxyUtilities.dispose();
         Ciao.releaseAll();
         plugin = null;
         super.stop(context);

@@ -145,7 +145,7 @@ public class Ciao {
 	 * Native state is freed first, and the proxy leaves live even if clearing the property fails.
 	 * The property is only cleared on an open project.
 	 */
-	public void release() {
+	public synchronized void release() {
 		LOG.entering(getClass().getName(), "release");
 		try {
 			releaseNative();

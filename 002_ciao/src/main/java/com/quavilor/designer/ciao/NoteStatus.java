@@ -29,7 +29,7 @@ public class NoteStatus {
         this.state = state;
         this.owner = owner;
         this.comment = comment;
-        this.modified = null == modifiedTime || modifiedTime.isEmpty();
+        this.modified = null != modifiedTime && !modifiedTime.isEmpty();
         this.modifiedTime = modifiedTime;
         this.checkedOutTime = checkedOutTime;
     }

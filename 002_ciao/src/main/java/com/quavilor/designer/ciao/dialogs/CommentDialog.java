@@ -64,6 +64,7 @@ class CommentDialog extends Dialog {
 		if (info.shouldShowUseCheckoutComment()) {
 			useCheckoutComment = new Button(container, SWT.CHECK);
 			useCheckoutComment.setText(Messages.CommentDialog_0);
+			useCheckoutComment.setSelection(info.getUseCheckoutComment());
 		}
 
 		//	The comment group
@@ -148,6 +149,7 @@ class CommentDialog extends Dialog {
 		if (info.shouldShowKeepOut()) {
 			keepCheckedOut = new Button(container, SWT.CHECK);
 			keepCheckedOut.setText(Messages.CommentDialog_5);
+			keepCheckedOut.setSelection(info.getKeepOut());
 		}
 
 		return shell;

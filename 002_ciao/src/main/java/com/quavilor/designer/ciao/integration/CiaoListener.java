@@ -36,10 +36,10 @@ class CiaoListener implements ICiaoListener {
 				// In FileHandler patterns, %t is the system temp directory and %g is the rotation
 				// generation number.
 				loghand = new FileHandler("%t/ts1%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}
 		// Iterate over windows and pages and refresh the Navigator and the
@@ -66,12 +66,11 @@ class CiaoListener implements ICiaoListener {
 				
 					if (null == viewer) {
 						log.log(Level.ALL, "viewer is null");
-						continue;
+					} else {
+						viewer.doDesignerProjectRefreshed(ciao_p
+								.getDesignerProject());
+						log.log(Level.ALL, "just did refresh");
 					}
-				
-					viewer.doDesignerProjectRefreshed(ciao_p
-							.getDesignerProject());
-					log.log(Level.ALL, "just did refresh");
 				} 
 				
 				if (view != null)

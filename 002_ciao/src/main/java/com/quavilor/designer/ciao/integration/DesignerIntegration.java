@@ -54,10 +54,10 @@ public class DesignerIntegration implements
 		{
 			try {
 				loghand = new FileHandler("%t/ts2%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}		
 	}

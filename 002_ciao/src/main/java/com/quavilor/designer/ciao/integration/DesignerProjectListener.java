@@ -22,10 +22,10 @@ public class DesignerProjectListener extends DesignerProjectAdapter {
 		{
 			try {
 				loghand = new FileHandler("%t/ts%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}		
 	}

@@ -53,10 +53,10 @@ class NavigatorSyncJob extends UIJob {
 		{
 			try {
 				loghand = new FileHandler("%t/ts%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}		
 	}
@@ -84,7 +84,7 @@ class NavigatorSyncJob extends UIJob {
 		synchronized (pending) {
 			init();
 			pending.add(project_p.getId());
-			log.log(Level.INFO, "Hook project added ",  project_p.getId() );
+			log.log(Level.INFO, "Hook project added {0}",  project_p.getId() );
 		}
 
 		// Scheduling happens outside the lock. Per Job.schedule, a waiting job is rescheduled with
@@ -200,7 +200,7 @@ class NavigatorSyncJob extends UIJob {
 		// Only the active window's active page is searched.
 		final IWorkbenchWindow window = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		if (null != window) {
+		if (null != window && null != window.getActivePage()) {
 			final IViewPart view = window.getActivePage().findView(
 					"com.ibm.designer.domino.navigator");
 			if (view instanceof DDNavigator) {
@@ -248,12 +248,13 @@ class NavigatorSyncJob extends UIJob {
 				}
 			}
 
-		} else if (labelProvider instanceof ILabelProvider) {
+		} else if (labelProvider instanceof ILabelProvider && !(labelProvider instanceof ProxyLabelProvider)) {
 			final ILabelProvider gogo = (ILabelProvider) labelProvider;
-			// A plain ILabelProvider is replaced as a whole by a proxy that delegates to it.
+			// A plain ILabelProvider is replaced as a whole by a proxy that delegates to it; a proxy
+			// already in place is left alone.
 			viewer_p.setLabelProvider(new ProxyLabelProvider(gogo));
 			log.log(Level.INFO, "provider not instance of  ");
-			log.log(Level.INFO, "labelprovider class is ", labelProvider.getClass().getName());
+			log.log(Level.INFO, "labelprovider class is {0}", labelProvider.getClass().getName());
 			log.log(Level.INFO, "label decorator is set via proxy");
 			
 		}

@@ -23,8 +23,8 @@ public class ProxyDecorator implements ILabelDecorator {
 	private final ILabelDecorator decorator;
 
 
-	FileHandler loghand = null;
-	Logger log = Logger.getLogger(ProxyDecorator.class.getName()); 
+	static FileHandler loghand = null;
+	static Logger log = Logger.getLogger(ProxyDecorator.class.getName()); 
 	public void init()
 	{
 		if (loghand == null)
@@ -33,10 +33,10 @@ public class ProxyDecorator implements ILabelDecorator {
 				// This uses the same file pattern as ProxyLabelProvider, so both proxies write to
 				// one log.
 				loghand = new FileHandler("%t/ts3%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}		
 	}

@@ -22,22 +22,22 @@ public class ProxyLabelProvider implements ILabelProvider {
 	 */
 	private final ILabelProvider provider;
 	
-	FileHandler loghand = null;
+	static FileHandler loghand = null;
 	/**
 	 * This logger is named after ProxyDecorator and writes the same file, so both proxies log
 	 * together.
 	 */
-	Logger log = Logger.getLogger(ProxyDecorator.class.getName()); 
+	static Logger log = Logger.getLogger(ProxyDecorator.class.getName()); 
 	public void init()
 	{
 		if (loghand == null)
 		{
 			try {
 				loghand = new FileHandler("%t/ts3%g.log");
+				log.addHandler(loghand);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			log.addHandler(loghand);
 			log.setLevel(Level.ALL);
 		}		
 	}

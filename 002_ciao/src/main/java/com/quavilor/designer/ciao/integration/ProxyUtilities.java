@@ -26,11 +26,11 @@ import org.eclipse.swt.graphics.Image;
 public final class ProxyUtilities {
 
 	/**
-	 * Overlays are cached by note id, one live image per note. A new overlay for the same note
-	 * disposes the earlier one, so an image handed out before becomes invalid once that note is
-	 * drawn again. Access is locked on the map.
+	 * Overlays are cached by the note's resource, one live image per note of each database. A new
+	 * overlay for the same note disposes the earlier one, so an image handed out before becomes
+	 * invalid once that note is drawn again. Access is locked on the map.
 	 */
-	private static Map<Integer, Image> imageMap = new HashMap<Integer, Image>();
+	private static Map<IResource, Image> imageMap = new HashMap<IResource, Image>();
 	
 	private ProxyUtilities() {
 	}
@@ -59,8 +59,8 @@ public final class ProxyUtilities {
 
 	/**
 	 * Overlays the Ciao state image on the icon if the passed in object's note
-	 * is watched by a managed Ciao. The created images are cached by note id;
-	 * an earlier image for the same note is disposed.
+	 * is watched by a managed Ciao. The created images are cached by the note's
+	 * resource; an earlier image for the same note is disposed.
 	 * 
 	 * @param element_p
 	 *            something (maybe) in NotesDesignElement land
@@ -155,12 +155,12 @@ public final class ProxyUtilities {
 					.getStateImage(ns), IDecoration.BOTTOM_RIGHT).createImage();
 
 			synchronized (imageMap) {
-				final Image prior = imageMap.get(nde.getNoteId());
+				final Image prior = imageMap.get(r);
 				if (null != prior) {
 					prior.dispose();
 				}
 
-				imageMap.put(nde.getNoteId(), image);
+				imageMap.put(r, image);
 			}
 
 			return image;
@@ -186,9 +186,12 @@ public final class ProxyUtilities {
 	/**
 	 * Dispose of the images we allocated.
 	 */
-	public void dispose() {
-		for (final Image each : imageMap.values()) {
-			each.dispose();
+	public static void dispose() {
+		synchronized (imageMap) {
+			for (final Image each : imageMap.values()) {
+				each.dispose();
+			}
+			imageMap.clear();
 		}
 	}
 }

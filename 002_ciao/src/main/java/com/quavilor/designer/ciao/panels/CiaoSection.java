@@ -164,7 +164,7 @@ public class CiaoSection extends AbstractPropertySection {
 			}
 		}
 		this.fields.get(InfoItems.OWNER)
-				.setText(owner);
+				.setText(null == owner ? Messages.CiaoSection_2 : owner);
 
 		this.fields.get(InfoItems.MODIFIED)
 				.setText(noteStatus.isModified() ? Messages.CiaoSection_10

@@ -57,8 +57,10 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
+import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -129,6 +131,26 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		verifyNoInteractions(none);
 	}
 
+	private void replace(String file, String text, String by) throws IOException {
+		File f = new File(data, file);
+		Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace(text, by).getBytes());
+	}
+
+	@Test
+	public void overlaysOfTheSameNoteIdInTwoDatabasesStayDrawn() throws IOException {
+		DesignerProject sales = sales();
+		// hr.nsf managed too, its Employee form under the note ID of the Order form of sales.nsf
+		replace("apps/hr.nsf/database.properties", "ciao.managed=false", "ciao.managed=true");
+		replace("apps/hr.nsf/notes.txt", "310 ", "274 ");
+		DesignerProject hr = TestDesigner.project(data, "apps/hr.nsf");
+		Ciao.forResource(hr, true);
+		Image icon = new Image(shell.getDisplay(), 16, 16);
+		Logger log = Logger.getLogger(getClass().getName());
+		Image order = ProxyUtilities.imageDecoration(note(sales, 274), icon, log);
+		assertNotSame(icon, ProxyUtilities.imageDecoration(note(hr, 274), icon, log));
+		assertFalse(order.isDisposed());
+	}
+
 	@Test
 	public void projectListenerKeepsManagedProjectsOnlyAndReleasesOnCloseAndRefresh() throws IOException {
 		DesignerProjectListener listener = new DesignerProjectListener();
@@ -160,6 +182,15 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		overlays.clear();
 		provider.getImage(note(sales, 274));
 		assertArrayEquals(new Object[] { 1 }, overlays.toArray());
+
+		// A tree with a plain label provider gets one proxy however often it is hooked
+		TreeViewer plain = new TreeViewer(shell);
+		plain.setLabelProvider(new LabelProvider());
+		NavigatorSyncJob.hookLabelProvider(plain);
+		IBaseLabelProvider proxied = plain.getLabelProvider();
+		new NavigatorSyncJob.DesignTreeListener().designTreeInitialized(plain);
+		assertTrue(proxied instanceof ProxyLabelProvider);
+		assertSame(proxied, plain.getLabelProvider());
 	}
 
 	@Test
@@ -188,6 +219,15 @@ public class CiaoIntegrationTest extends CiaoFixture {
 			listener.itemStateChanged(ciao, null);
 		}
 		verify(viewer, times(121)).doDesignerProjectRefreshed(sales);
+		// A temporary folder that takes no log file: the views are still refreshed
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", new File(data, "missing").getPath());
+		try {
+			new CiaoListener().itemStateChanged(ciao, null);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		verify(viewer, times(122)).doDesignerProjectRefreshed(sales);
 	}
 
 	private String[] section(DesignerProject project, int nid) {
