@@ -100,7 +100,7 @@ public class Configurator {
 						}
 					});
 				} catch (CoreException ce) {
-					// ignore
+					Logger.getLogger(Configurator.class.getName()).log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
 				}
 			} else if (toEvaluate instanceof IFolder) {
 				IFolder folder = (IFolder) toEvaluate;
@@ -115,7 +115,7 @@ public class Configurator {
 						}
 					});
 				} catch (CoreException ce) {
-					// ignore
+					Logger.getLogger(Configurator.class.getName()).log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
 				}
 			} else if (toEvaluate instanceof IProject) {
 				DesignerProject dp = DesignerResource.getDesignerProject((IProject) toEvaluate);

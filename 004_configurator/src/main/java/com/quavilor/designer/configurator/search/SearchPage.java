@@ -6,6 +6,7 @@ import com.quavilor.designer.common.Messages;
 import com.quavilor.designer.configurator.Configurator;
 import com.quavilor.designer.configurator.StarContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,11 @@ public class SearchPage extends DialogPage implements ISearchPage {
 				Display display = panel.getDisplay();
 				InputStream inImg = this.getClass().getResourceAsStream("/icons/titleImage.jpg"); //$NON-NLS-1$
 				m_titleImg = new Image(display, inImg);
+				try {
+					inImg.close();
+				} catch (IOException e) {
+					// the image is loaded; nothing is lost
+				}
 				imageLabel.setImage(m_titleImg);
 			}
 			{

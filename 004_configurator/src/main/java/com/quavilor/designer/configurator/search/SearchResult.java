@@ -6,6 +6,7 @@ import com.quavilor.designer.configurator.StarContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.search.ui.ISearchQuery;
@@ -88,9 +89,10 @@ public class SearchResult implements ISearchResult {
 	// Result data
 	private SearchQuery m_query = null;
 	/**
-	 * addListener and removeListener lock on this list itself.
+	 * addListener and removeListener lock on this list itself. Each change copies the list, so a
+	 * notification running on the query's thread goes on over the listeners it started with.
 	 */
-	private List<ISearchResultListener> m_listeners = new ArrayList<ISearchResultListener>();
+	private List<ISearchResultListener> m_listeners = new CopyOnWriteArrayList<ISearchResultListener>();
 	/**
 	 * Tree root: one Project per database, in the order each was first matched.
 	 */

@@ -36,6 +36,7 @@ public class SearchResultPage extends Page implements ISearchResultPage {
 	
 	private String id;
 	private SearchResult input;
+	private ISearchResultListener listener;
 	private ISearchResultViewPart viewPart;
 	
 	private TreeViewer viewer;
@@ -82,11 +83,14 @@ public class SearchResultPage extends Page implements ISearchResultPage {
 			}
 		}
 		
+		// The listener on the input shown before goes, so that listeners do not pile up.
+		if (null != input && null != listener)
+			input.removeListener(listener);
 		this.input = (SearchResult) search;
 		
 		if (null != input) {
 			viewer.setInput(input);
-			input.addListener(new ISearchResultListener() {
+			input.addListener(listener = new ISearchResultListener() {
 				@Override
 				public void searchResultChanged(SearchResultEvent e) {
 					// Change events arrive in bursts while a query runs, so only one refresh job
@@ -164,7 +168,8 @@ public class SearchResultPage extends Page implements ISearchResultPage {
 					for (int k = 0; k < modelCategories.length; k++) {
 						if (modelCategories[k].getID().equals(dt1.model)) {
 							i = k;
-						} else if (modelCategories[k].getID().equals(dt2.model)) {
+						}
+						if (modelCategories[k].getID().equals(dt2.model)) {
 							j = k;
 						}
 					}
@@ -212,7 +217,8 @@ public class SearchResultPage extends Page implements ISearchResultPage {
 			}
 			@Override
 			public void run() {
-				input.invokeConfigurator();
+				if (null != input)
+					input.invokeConfigurator();
 				super.run();
 			}
 		};

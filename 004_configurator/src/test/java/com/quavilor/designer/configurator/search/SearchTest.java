@@ -88,8 +88,13 @@ public class SearchTest {
 		SearchQuery query = query("x");
 		SearchResult result = (SearchResult) query.getSearchResult();
 		DesignerProject sales = query.getStarContext().projects[1];
-		int[] events = { 0 };
-		result.addListener(event -> events[0]++);
+		int[] events = { 0, 0 };
+		// The Search view adds its listener while the query reports matches
+		result.addListener(event -> {
+			if (0 == events[0]++) {
+				result.addListener(e -> events[1]++);
+			}
+		});
 		result.addMatch(sales, 1, "Customer", 270);
 		result.addMatch(sales, 1, "Renamed", 270);
 		result.addMatch(sales, 8, "Unnamed", 900);
@@ -97,6 +102,7 @@ public class SearchTest {
 		assertEquals("Sales Tracking (apps/sales.nsf) [Forms [Customer (2 matches)], Field [Street]]", tree(result.getMatches()));
 		assertEquals("'x' - 3 matches in 1 database", result.getLabel());
 		assertEquals(3, events[0]);
+		assertEquals(2, events[1]);
 	}
 
 	@Test
