@@ -197,7 +197,7 @@ public class InstallHandler extends BaseInstallHandler {
 		
 		// Native modules are copied first, and notes.ini is edited only after all three categories
 		// copied. The && chain stops at the first failed copy. On failure the matching notes.ini
-		// entries are removed instead.
+		// entries are removed instead, and no other file is copied.
 		if(doCopy(installProperties, "hook", this.notesProgramDir) && doCopy(installProperties, "extmgr", this.notesProgramDir)
 				&& doCopy(installProperties, "addinmenu", this.notesProgramDir)) { //$NON-NLS-1$
 			// Modify notes.ini
@@ -206,6 +206,7 @@ public class InstallHandler extends BaseInstallHandler {
 					&& addIniFor(installProperties, "addinmenu", "AddinMenus"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			// Remove the notes.ini items after a partial failure
+			success = false;
 			removeIniFor(installProperties, "hook", "NSF_HOOKS"); //$NON-NLS-1$ //$NON-NLS-2$
 			removeIniFor(installProperties, "extmgr", "EXTMGR_ADDINS"); //$NON-NLS-1$ //$NON-NLS-2$
 			removeIniFor(installProperties, "addinmenu", "AddinMenus"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -619,11 +620,20 @@ public class InstallHandler extends BaseInstallHandler {
 	}
 	
 	/**
-	 * The destination is deleted first so the copy starts from an empty file.
+	 * The destination is deleted first so the copy starts from an empty file. Both files are closed
+	 * afterwards.
 	 */
 	private static void copy(File source, File dest) throws IOException {
 		dest.delete();
-		copy(new FileInputStream(source), new FileOutputStream(dest));
+		InputStream is = new FileInputStream(source);
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(dest);
+			copy(is, os);
+		} finally {
+			QuavilorUtil.close(is);
+			QuavilorUtil.close(os);
+		}
 	}
 	
 	/**
@@ -673,9 +683,11 @@ public class InstallHandler extends BaseInstallHandler {
 		InputStream is = null;
 		try {
 			is = getFeatureResource(this.feature, "common.properties"); //$NON-NLS-1$
-			// An IOException here yields an empty set, so common.properties is optional.
+			// An IOException or no stream here yields an empty set, so common.properties is optional.
 			Properties properties = new Properties();
-			properties.load(is);
+			if(null!=is) {
+				properties.load(is);
+			}
 			return properties;
 		} catch(IOException e) {
 			return new Properties();
@@ -692,6 +704,9 @@ public class InstallHandler extends BaseInstallHandler {
 		InputStream is = null;
 		try {
 			is = getFeatureResource(this.feature, "install.properties"); //$NON-NLS-1$
+			if(null==is) {
+				throw new IOException("No install.properties"); //$NON-NLS-1$
+			}
 			Properties properties = new Properties();
 			properties.load(is);
 			return properties;
@@ -722,16 +737,18 @@ public class InstallHandler extends BaseInstallHandler {
 		try {
 			// Backup twice - once next to notes.ini, and once in the Equinox config area
 			File backupFile = new File(this.notesIniFile.getParentFile(), "notes_ini.tsback"); //$NON-NLS-1$
+			copy(this.notesIniFile, backupFile);
 			File eclipseBackupFile = new File(new File(Platform.getConfigurationLocation().getURL().toURI()), backupName);
 			
-			copy(this.notesIniFile, backupFile);
 			copy(this.notesIniFile, eclipseBackupFile);
 			
 			LOGGER.info("Backed up notes.ini to:" + eclipseBackupFile.getAbsolutePath()); //$NON-NLS-1$
 		} catch(IOException e) {
 			LOGGER.log(Level.WARNING, "Exception during notes.ini backup", e); //$NON-NLS-1$
 		} catch (URISyntaxException e) {
-			// The configuration location can't be resolved, so skip the backup
+			// The configuration location can't be resolved, so only the backup next to notes.ini
+			// is made
+			LOGGER.log(Level.WARNING, "No notes.ini backup in the configuration area", e); //$NON-NLS-1$
 		}
 		
 		

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +170,31 @@ public class InstallHandlerTest {
 		assertPlaced(false);
 		assertEquals(original.replace("EXTMGR_ADDINS=\n", ""), read(this.ini));
 		assertEquals(installed, read(backup));
+	}
+
+	/** The feature's entries without the named file. */
+	private void without(String name) throws Exception {
+		IFeatureContentProvider provider = this.feature.getFeatureContentProvider();
+		List<ContentReference> refs = new ArrayList<ContentReference>(Arrays.asList(provider.getFeatureEntryContentReferences(null)));
+		refs.removeIf(ref -> ref.getIdentifier().endsWith("/" + name));
+		when(provider.getFeatureEntryContentReferences(any())).thenReturn(refs.toArray(new ContentReference[0]));
+	}
+
+	@Test
+	public void withoutCommonFilesTheModulesInstallAndAMissingModuleStopsTheCopy() throws Exception {
+		without("common.properties");
+		answerDialogs(() -> install());
+		assertTrue(new File(this.program, PROGRAM_FILES[3]).isFile());
+		assertFalse(new File(this.data, "quavilor.txt").exists());
+		assertTrue(read(this.ini).contains("AddinMenus=libndbdean.so\n"));
+		answerDialogs(() -> uninstall());
+		String uninstalled = read(this.ini);
+
+		without("libndbdiff.so");
+		String shown = answerDialogs(() -> install());
+		assertTrue(shown, shown.contains(NLS.bind(Messages.InstallHandler_94, "libndbdiff.so")));
+		assertEquals(uninstalled, read(this.ini));
+		assertFalse(new File(this.program, PROGRAM_FILES[3]).exists());
 	}
 
 	/** Runs the call, closing the dialogs it opens, and returns their texts. */
