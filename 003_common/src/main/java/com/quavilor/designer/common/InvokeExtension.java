@@ -5,6 +5,8 @@ import com.ibm.notes.java.api.util.NotesThreadUtil;
 import com.ibm.notes.java.ui.prompt.Prompt;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import lotus.domino.NotesException;
 import lotus.domino.NotesFactory;
@@ -103,6 +105,7 @@ public abstract class InvokeExtension implements IWorkbenchWindowActionDelegate,
 				    	NotesDatabaseData data = new NotesDatabaseData(names[0], names[1], names[2]);
 				    	todo[0] = new SelectedDatabase(data.getServer(), data.getFilePath(), data.getReplicaId());
 					} catch (NotesException e) {
+						QuavilorUtil.openGenericMessageBox(NLS.bind(Messages.InvokeExtension_1, name, e), MsgBoxType.OK.ordinal(), 0);
 						return;
 					}
 				}
@@ -145,6 +148,9 @@ public abstract class InvokeExtension implements IWorkbenchWindowActionDelegate,
 					}
 				});
 			} catch (InvocationTargetException e) {
+				// The extension failed: the log and the user learn why
+				Logger.getLogger(InvokeExtension.class.getName()).log(Level.SEVERE, name, e.getCause());
+				QuavilorUtil.openGenericMessageBox(NLS.bind(Messages.InvokeExtension_1, name, e.getCause()), MsgBoxType.OK.ordinal(), 0);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -223,7 +229,7 @@ public abstract class InvokeExtension implements IWorkbenchWindowActionDelegate,
 				// and invoke, passing on the monitor
 				invokeExtension(db, monitor);
 			} catch(NotesException e) {
-				return;
+				throw new InvocationTargetException(e);
 			} finally {
 				// The session is recycled before termThread, while the thread is still initialised
 				// for Notes.

@@ -10,6 +10,7 @@ public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.quavilor.designer.common.messages"; //$NON-NLS-1$
 	public static String EclipseNotesExtensionDescriptor_0;
 	public static String InvokeExtension_0;
+	public static String InvokeExtension_1;
 	public static String MsgBoxButton_0;
 	public static String MsgBoxButton_1;
 	public static String MsgBoxButton_2;

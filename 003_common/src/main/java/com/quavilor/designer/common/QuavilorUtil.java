@@ -252,8 +252,9 @@ public class QuavilorUtil {
 	public static Object readObject(String fname, int flags) {
 		Object obj = null;
 		ObjectInputStream input = null;
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(fname);
+			in = new FileInputStream(fname);
 			// The COMPRESS flag must match the one used when the file was written.
 			if (0 != (flags & QuavilorUtil.COMPRESS))
 				in = new GZIPInputStream(in);
@@ -264,7 +265,9 @@ public class QuavilorUtil {
 		} catch (ClassNotFoundException e) {
 			throw new QuavilorException(NLS.bind(Messages.QuavilorUtil_17, fname), e);
 		} finally {
+			// in is closed as well, for a wrapper that could not be made
 			QuavilorUtil.close(input);
+			QuavilorUtil.close(in);
 		}
 		return obj;
 	}

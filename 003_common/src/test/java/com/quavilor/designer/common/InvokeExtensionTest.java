@@ -88,4 +88,18 @@ public class InvokeExtensionTest {
 		assertEquals(prompt, closed);
 		assertEquals(0, tool.runs.size());
 	}
+
+	@Test
+	public void aFailingExtensionIsReported() throws Exception {
+		DesignerProject sales = TestDesigner.project(data, "apps/sales.nsf");
+		Recorder failing = new Recorder() {
+			@Override
+			protected IStatus invokeExtension(SelectedDatabase db) {
+				throw new IllegalStateException("no design notes");
+			}
+		};
+		List<String> box = TestDesigner.answer("OK");
+		TestDesigner.run(failing, TestDesigner.DESIGNER, new StructuredSelection(sales.getProject()), () -> !box.isEmpty());
+		assertEquals("[Quavilor, Tool could not run: java.lang.IllegalStateException: no design notes, OK]", box.toString());
+	}
 }
