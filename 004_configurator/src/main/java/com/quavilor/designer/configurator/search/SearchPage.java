@@ -3,10 +3,10 @@ package com.quavilor.designer.configurator.search;
 import com.ibm.designer.domino.ide.resources.extensions.DesignerProject;
 import com.ibm.designer.domino.ui.commons.extensions.DesignerResource;
 import com.quavilor.designer.common.Messages;
+import com.quavilor.designer.common.QuavilorUtil;
 import com.quavilor.designer.configurator.Configurator;
 import com.quavilor.designer.configurator.StarContext;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +94,7 @@ public class SearchPage extends DialogPage implements ISearchPage {
 				Display display = panel.getDisplay();
 				InputStream inImg = this.getClass().getResourceAsStream("/icons/titleImage.jpg"); //$NON-NLS-1$
 				m_titleImg = new Image(display, inImg);
-				try {
-					inImg.close();
-				} catch (IOException e) {
-					// the image is loaded; nothing is lost
-				}
+				QuavilorUtil.close(inImg);
 				imageLabel.setImage(m_titleImg);
 			}
 			{
