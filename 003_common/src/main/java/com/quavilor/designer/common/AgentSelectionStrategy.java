@@ -35,9 +35,9 @@ class AgentSelectionStrategy implements ISelectionStrategy {
 		// try to run the agent
 		try {
 			// An empty server name opens the agent database locally.
-			NotesDatabaseData server = new NotesDatabaseData("", AGENT_DB); //$NON-NLS-1$
+			NotesDatabaseData agentDb = new NotesDatabaseData("", AGENT_DB); //$NON-NLS-1$
 		
-			NotesAgentData agent = new NotesAgentData(server, AGENT_NAME);
+			NotesAgentData agent = new NotesAgentData(agentDb, AGENT_NAME);
 			ws.runAgent(agent, new NotesDocumentDataCallback() {
 				public void done(NotesDocumentDataEvent ev) {
 					handleResult(ev, invoker);

@@ -27,8 +27,7 @@ public class EclipseNotesExtensionDescriptor implements INotesExtensionDescripto
 	
 	public String getVersion() {
 		// a bundle without a version is an error
-		String DESIGNELEM_VERSION_HEADER = "Bundle-Version"; //$NON-NLS-1$
-		String version = (String)b.getHeaders().get(DESIGNELEM_VERSION_HEADER);
+		String version = b.getHeaders().get(Constants.BUNDLE_VERSION);
 		// A missing or whitespace-only version throws. A valid version is returned untrimmed.
 		if(null == version || 0 == version.trim().length()) {
 			throw new QuavilorException(NLS.bind(Messages.EclipseNotesExtensionDescriptor_0, b));
@@ -38,7 +37,7 @@ public class EclipseNotesExtensionDescriptor implements INotesExtensionDescripto
 
 	public String getName() {
 		// Null when the bundle has no Bundle-Name header.
-		return (String)b.getHeaders().get(Constants.BUNDLE_NAME);
+		return b.getHeaders().get(Constants.BUNDLE_NAME);
 	}
 	
 	public boolean isVisible() {

@@ -91,7 +91,7 @@ public abstract class InvokeExtension implements IWorkbenchWindowActionDelegate,
 		// could not be identified using either means, so let's ask the user
 		SelectedDatabase tmpDb = db;
 		if(null == tmpDb) {
-			final SelectedDatabase[] todo = { null };
+			final SelectedDatabase[] chosen = { null };
 			// syncExec blocks until the user answers, because the database is needed before going
 			// on. The one-element array carries the choice out of the Runnable.
 			Display.getDefault().syncExec(new Runnable() {
@@ -103,14 +103,14 @@ public abstract class InvokeExtension implements IWorkbenchWindowActionDelegate,
 							return;
 						}
 				    	NotesDatabaseData data = new NotesDatabaseData(names[0], names[1], names[2]);
-				    	todo[0] = new SelectedDatabase(data.getServer(), data.getFilePath(), data.getReplicaId());
+				    	chosen[0] = new SelectedDatabase(data.getServer(), data.getFilePath(), data.getReplicaId());
 					} catch (NotesException e) {
 						QuavilorUtil.openGenericMessageBox(NLS.bind(Messages.InvokeExtension_1, name, e), MsgBoxType.OK.ordinal(), 0);
 						return;
 					}
 				}
 			});
-			tmpDb = todo[0];
+			tmpDb = chosen[0];
 		}
 		if(null == tmpDb) {
 			return;

@@ -27,7 +27,7 @@ public class Messages extends NLS {
 	public static String QuavilorUtil_20;
 	public static String QuavilorUtil_21;
 	public static String QuavilorUtil_23;
-	public static String TeamstudionConf_DS;
+	public static String QuavilorConf_DS;
 	public static String QuavilorConf_Find;
 	public static String QuavilorConf_match;
 	public static String QuavilorConf_ww;

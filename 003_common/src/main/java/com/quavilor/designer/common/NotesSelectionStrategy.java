@@ -14,22 +14,22 @@ import org.eclipse.jface.viewers.ISelection;
 public class NotesSelectionStrategy implements ISelectionStrategy {
 	public void identifySelectionAndInvoke(ISelection selection, IExtensionInvoker invoker) {
 		NotesUIWorkspace ws = new NotesUIWorkspace();
-		NotesDatabaseData server = null;
+		NotesDatabaseData data = null;
 		
 		NotesUIDocument doc = ws.getCurrentDocument();
 		if(null != doc) {
-			server = doc.getDatabaseData();
+			data = doc.getDatabaseData();
 		}
 		
-		if(null == server) {
+		if(null == data) {
 			NotesUIView view = ws.getCurrentView();
 			if(null != view) {
-				server = view.getViewData().getDatabaseData();
+				data = view.getViewData().getDatabaseData();
 			}
 		}
 		
-		if(null != server) {
-			invoker.invokeExtensionOn(new SelectedDatabase(server.getServer(), server.getFilePath(), server.getReplicaId()));
+		if(null != data) {
+			invoker.invokeExtensionOn(new SelectedDatabase(data.getServer(), data.getFilePath(), data.getReplicaId()));
 		} else {
 			// Null when neither is open, leaving the choice to the invoker.
 			invoker.invokeExtensionOn(null);

@@ -310,8 +310,8 @@ public class QuavilorUtil {
 		if (file.exists())
 			return;
 
-		URL helpUrl = bundle.getResource("common/" + file.getName());
-		if (null == helpUrl)
+		URL resourceUrl = bundle.getResource("common/" + file.getName());
+		if (null == resourceUrl)
 			throw new QuavilorException(NLS.bind(Messages.QuavilorUtil_20, file.getName()));
 
 		InputStream urlStream = null;
@@ -324,7 +324,7 @@ public class QuavilorUtil {
 		}
 		
 		try {
-			urlStream = helpUrl.openStream();
+			urlStream = resourceUrl.openStream();
 			out = new FileOutputStream(file);
 			QuavilorUtil.copy(urlStream, out);
 		} catch (IOException e) {
