@@ -89,7 +89,7 @@ public class Ciao {
 				ciao = new Ciao(project);
 				// The proxy is stored before native preparation, so it stays cached even if
 				// prepareNative throws.
-				proj.getProject().setSessionProperty(CIAO_PROXY, ciao);
+				proj.setSessionProperty(CIAO_PROXY, ciao);
 				ciao.prepareNative(project.getServerName(), project.getDatabaseName());
 			}
 		} catch (CoreException e) {

@@ -21,7 +21,7 @@ public class InvokeCiaoAction extends CiaoObjectAction {
 	protected void run(IAction action, Ciao ciao, Collection<NotesDesignElement> selectedItems) {
 		String hostName = null, filePath = null, replicaId = null;
 		// This stays 0 when no design element is selected, and 0 is then passed to CiaoGui.invoke.
-		int NoteID = 0;
+		int noteId = 0;
 		DesignerProject selectedDesignerProject = null;
 		DesignerDesignElementSelection ddes = DesignerResource.getDesignerSelection(getSelection());
 		if (null != ddes)
@@ -34,9 +34,9 @@ public class InvokeCiaoAction extends CiaoObjectAction {
 		filePath = selectedDesignerProject.getDatabaseName();
 		replicaId = selectedDesignerProject.getReplicaId();
 		if (0 != selectedItems.size())
-			NoteID = selectedItems.iterator().next().getNoteId();
+			noteId = selectedItems.iterator().next().getNoteId();
 		
-		CiaoGui.invoke(hostName, filePath, replicaId, NoteID);
+		CiaoGui.invoke(hostName, filePath, replicaId, noteId);
 	}
 
 	@Override

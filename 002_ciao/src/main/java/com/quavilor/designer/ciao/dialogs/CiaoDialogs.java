@@ -1,5 +1,7 @@
 package com.quavilor.designer.ciao.dialogs;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Central point for the CIAO! dialogs.
  *
@@ -15,9 +17,9 @@ public class CiaoDialogs {
 	 * @return true if the dialog was confirmed
 	 */
 	public static boolean runCommentDialog(long nativeInfo) {
-		// Dialog.open() returns 0 (Window.OK) only when OK closed the dialog; cancelling or
-		// closing the window gives another code.
-		return 0 == new CommentDialog(new CommentDialogInfo(nativeInfo)).open();
+		// Dialog.open() returns Window.OK only when OK closed the dialog; cancelling or closing the
+		// window gives another code.
+		return Window.OK == new CommentDialog(new CommentDialogInfo(nativeInfo)).open();
 	}
 
 }

@@ -6,6 +6,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -42,10 +43,10 @@ class CommentDialog extends Dialog {
 	//	Only called through the runCommentDialog() method
 	//	of the CiaoDialogs class. The parent is the active
 	//	workbench window.
-	CommentDialog(CommentDialogInfo comment) {
+	CommentDialog(CommentDialogInfo info) {
 		// The dialog is parented to the active workbench window, so one must exist when this runs.
 		super(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-		info = comment;
+		this.info = info;
 
 		// The dialog is resizable so that the comment and issue areas can grow; its bounds persist
 		// through getDialogBoundsSettings.
@@ -54,10 +55,10 @@ class CommentDialog extends Dialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite shell = (Composite)super.createDialogArea(parent);
-		shell.setLayout(new FillLayout());
+		Composite area = (Composite)super.createDialogArea(parent);
+		area.setLayout(new FillLayout());
 
-		Composite container = new Composite(shell, SWT.NULL);
+		Composite container = new Composite(area, SWT.NULL);
 		container.setLayout(new GridLayout(1, true));
 
 		//	Honor the checkout comment settings.
@@ -140,7 +141,7 @@ class CommentDialog extends Dialog {
 					IssuesDialog dialog = new IssuesDialog(info);
 					// IssuesDialog accepts OK only with at least one issue chosen, and setIssues
 					// replaces the whole list with that choice.
-					if (0 == dialog.open())
+					if (Window.OK == dialog.open())
 						issues.setIssues(dialog.getSelectedIssues());
 				}
 			});
@@ -152,7 +153,7 @@ class CommentDialog extends Dialog {
 			keepCheckedOut.setSelection(info.getKeepOut());
 		}
 
-		return shell;
+		return area;
 	}
 
 	@Override

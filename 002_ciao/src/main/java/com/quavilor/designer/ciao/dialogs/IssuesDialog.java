@@ -48,12 +48,12 @@ class IssuesDialog extends Dialog {
 	}
 
 	@Override
-	protected Control createDialogArea(Composite shell) {
-		Composite parent = (Composite)super.createDialogArea(shell);
-		parent.setLayout(new FillLayout());
+	protected Control createDialogArea(Composite parent) {
+		Composite area = (Composite)super.createDialogArea(parent);
+		area.setLayout(new FillLayout());
 
 		// Container for all remaining controls
-		Composite container = new Composite( parent, SWT.NULL);
+		Composite container = new Composite( area, SWT.NULL);
 		container.setLayout(new GridLayout(1, true));
 		// Place the issues table into the container
 		issues = new IssuesTable(container);
@@ -61,12 +61,12 @@ class IssuesDialog extends Dialog {
 		// Show all issues in the data base
 		issues.setIssues(info.getAllIssues());
 
-		return parent;
+		return area;
 	}
 
 	@Override
-	protected Control createButtonBar(Composite shell) {
-		Control buttonBar = super.createButtonBar(shell);
+	protected Control createButtonBar(Composite parent) {
+		Control buttonBar = super.createButtonBar(parent);
 		// The OK button only exists after super.createButtonBar, so its label can be changed only
 		// here.
 		getButton(IDialogConstants.OK_ID).setText(Messages.IssuesDialog_1);

@@ -3,6 +3,7 @@ package com.quavilor.designer.ciao.integration;
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
 import com.ibm.designer.domino.navigator.DDNavigator;
 import com.ibm.designer.domino.navigator.DDViewer;
+import com.quavilor.designer.ciao.Activator;
 import com.quavilor.designer.ciao.Ciao;
 import com.quavilor.designer.ciao.ICiaoListener;
 
@@ -46,22 +47,21 @@ class CiaoListener implements ICiaoListener {
 		// Package Explorer wherever they are shown.
 		final IWorkbenchWindow[] windows = PlatformUI.getWorkbench()
 				.getWorkbenchWindows();
-		final int ubound = windows.length;
-		for (int w = 0; w < ubound; w++) {
+		for (int w = 0; w < windows.length; w++) {
 			final IWorkbenchWindow win = windows[w];
 			final IWorkbenchPage[] pages = win.getPages();
 			for (final IWorkbenchPage page : pages) {
 
-				final IViewPart pv = page
-						.findView("com.ibm.designer.domino.navigator");
-				final IViewPart view = page
-						.findView("org.eclipse.jdt.ui.PackageExplorer");
+				final IViewPart navigator = page
+						.findView(Activator.DDNAVIGATOR_ID);
+				final IViewPart explorer = page
+						.findView(Activator.PKGEXPLORER_ID);
 				
 
 				// A page may show the Navigator, the Package Explorer, both or neither, so each
 				// view is checked on its own.
-				if (pv != null){
-					final DDViewer viewer = ((DDNavigator) pv)
+				if (navigator != null){
+					final DDViewer viewer = ((DDNavigator) navigator)
 					.getDesignerProjectViewer();
 				
 					if (null == viewer) {
@@ -73,10 +73,9 @@ class CiaoListener implements ICiaoListener {
 					}
 				} 
 				
-				if (view != null)
+				if (explorer != null)
 				{
-					final IPackagesViewPart internalView = (IPackagesViewPart) view;
-					final TreeViewer javaviewer = internalView.getTreeViewer();
+					final TreeViewer javaviewer = ((IPackagesViewPart) explorer).getTreeViewer();
 					if (null == javaviewer) {
 						log.log(Level.ALL, "tviewer is null");
 						continue;

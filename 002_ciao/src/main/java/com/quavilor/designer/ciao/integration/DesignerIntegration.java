@@ -81,8 +81,7 @@ public class DesignerIntegration implements
 
 		// Windows that were already open send no open event, so they are hooked directly here.
 		final IWorkbenchWindow[] windows = workbench.getWorkbenchWindows();
-		final int ubound = windows.length;
-		for (int w = 0; w < ubound; w++) {
+		for (int w = 0; w < windows.length; w++) {
 			hook(windows[w]);
 		}
 		log.exiting("DesignerIntegration", "hook()");
@@ -111,7 +110,7 @@ public class DesignerIntegration implements
 		init();
 		log.entering("DesignerIntegration", "hook(window)");
 		// getService can return null. In that case the window is left unhooked.
-		final IPartService svc = (IPartService) window_p
+		final IPartService svc = window_p
 				.getService(IPartService.class);
 		if (null != svc) {
 			// hook(window) runs on both open and activation. Per IPartService, adding an identical
@@ -164,7 +163,7 @@ public class DesignerIntegration implements
 		public void windowClosed(final IWorkbenchWindow window) {
 			// This mirrors hook(window): the shared part listener is removed from the closing
 			// window's part service.
-			final IPartService svc = (IPartService) window
+			final IPartService svc = window
 					.getService(IPartService.class);
 			if (null != svc) {
 				svc.removePartListener(partListener);

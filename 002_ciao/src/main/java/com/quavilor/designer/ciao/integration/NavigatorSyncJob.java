@@ -5,6 +5,7 @@ import com.ibm.designer.domino.navigator.DDNavigator;
 import com.ibm.designer.domino.navigator.DDViewer;
 import com.ibm.designer.domino.navigator.IDesignTreeListener;
 import com.ibm.designer.prj.resources.commons.ICommonDesignerProject;
+import com.quavilor.designer.ciao.Activator;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -178,10 +179,10 @@ class NavigatorSyncJob extends UIJob {
 		// the composite that houses the ComponentBookmarks.
 		final Control vport = viewer.getControl();
 		if (vport instanceof ScrolledComposite) {
-			final Control[] highpuffscomps = ((ScrolledComposite) vport)
+			final Control[] children = ((ScrolledComposite) vport)
 					.getChildren();
-			if (1 <= highpuffscomps.length) {
-				final Control containercomp = highpuffscomps[0];
+			if (1 <= children.length) {
+				final Control containercomp = children[0];
 				if (containercomp instanceof Composite) {
 					return (Composite) containercomp;
 				}
@@ -202,7 +203,7 @@ class NavigatorSyncJob extends UIJob {
 				.getActiveWorkbenchWindow();
 		if (null != window && null != window.getActivePage()) {
 			final IViewPart view = window.getActivePage().findView(
-					"com.ibm.designer.domino.navigator");
+					Activator.DDNAVIGATOR_ID);
 			if (view instanceof DDNavigator) {
 				final DDViewer viewer = ((DDNavigator) view)
 						.getDesignerProjectViewer();
@@ -249,10 +250,9 @@ class NavigatorSyncJob extends UIJob {
 			}
 
 		} else if (labelProvider instanceof ILabelProvider && !(labelProvider instanceof ProxyLabelProvider)) {
-			final ILabelProvider gogo = (ILabelProvider) labelProvider;
 			// A plain ILabelProvider is replaced as a whole by a proxy that delegates to it; a proxy
 			// already in place is left alone.
-			viewer_p.setLabelProvider(new ProxyLabelProvider(gogo));
+			viewer_p.setLabelProvider(new ProxyLabelProvider((ILabelProvider) labelProvider));
 			log.log(Level.INFO, "provider not instance of  ");
 			log.log(Level.INFO, "labelprovider class is {0}", labelProvider.getClass().getName());
 			log.log(Level.INFO, "label decorator is set via proxy");

@@ -85,9 +85,9 @@ public class ProxyDecorator implements ILabelDecorator {
 	 * 
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#addListener (org.eclipse.jface.viewers.ILabelProviderListener)
 	 */
-	public void addListener(ILabelProviderListener arg0_p) {
+	public void addListener(ILabelProviderListener listener_p) {
 		log.log(Level.INFO, "addListener");
-		decorator.addListener(arg0_p);
+		decorator.addListener(listener_p);
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class ProxyDecorator implements ILabelDecorator {
 	 * 
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#removeListener (org.eclipse.jface.viewers.ILabelProviderListener)
 	 */
-	public void removeListener(ILabelProviderListener arg0_p) {
+	public void removeListener(ILabelProviderListener listener_p) {
 		log.log(Level.INFO, "removeListener");
-		decorator.removeListener(arg0_p);
+		decorator.removeListener(listener_p);
 	}
 }

@@ -73,8 +73,8 @@ public class ProxyLabelProvider implements ILabelProvider {
 	 * 
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#addListener (org.eclipse.jface.viewers.ILabelProviderListener)
 	 */
-	public void addListener(ILabelProviderListener arg0_p) {
-		provider.addListener(arg0_p);
+	public void addListener(ILabelProviderListener listener_p) {
+		provider.addListener(listener_p);
 
 	}
 
@@ -91,7 +91,7 @@ public class ProxyLabelProvider implements ILabelProvider {
 	/**
 	 * No property is reported as affecting the label.
 	 */
-	public boolean isLabelProperty(Object arg0_p, String arg1_p) {
+	public boolean isLabelProperty(Object element_p, String property_p) {
 		// Returning false means a property change alone never relabels an element. Labels update
 		// only on a viewer refresh, such as the one CiaoListener does.
 		return false;
@@ -102,8 +102,8 @@ public class ProxyLabelProvider implements ILabelProvider {
 	 * 
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#removeListener (org.eclipse.jface.viewers.ILabelProviderListener)
 	 */
-	public void removeListener(ILabelProviderListener arg0_p) {
-		provider.removeListener(arg0_p);
+	public void removeListener(ILabelProviderListener listener_p) {
+		provider.removeListener(listener_p);
 
 	}
 }

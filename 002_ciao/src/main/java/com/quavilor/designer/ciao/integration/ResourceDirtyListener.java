@@ -56,7 +56,7 @@ class ResourceDirtyListener implements IPropertyListener {
 	}
 
 	private void handleEditor(final IEditorPart part) {
-		IResource adapter = (IResource) part.getEditorInput()
+		IResource adapter = part.getEditorInput()
 				.getAdapter(IResource.class);
 
 		// When the editor input gives no IResource, a Notes editor's context URL is used to find

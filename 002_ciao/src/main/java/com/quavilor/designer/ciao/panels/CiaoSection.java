@@ -108,7 +108,7 @@ public class CiaoSection extends AbstractPropertySection {
 			return;
 		}
 
-		this.element = DominoResourcesPlugin.getNotesDesignElement(((DesignerDesignElement) elements.get(0)).getResource());
+		this.element = DominoResourcesPlugin.getNotesDesignElement(elements.get(0).getResource());
 		if (null != this.element) {
 			this.ciao = Ciao.forResource(this.element.getDesignerProject(), false);
 		}

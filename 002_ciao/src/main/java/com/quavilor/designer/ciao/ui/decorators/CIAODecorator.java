@@ -58,9 +58,9 @@ public class CIAODecorator implements ILightweightLabelDecorator {
 	@Override
 	public void decorate(Object element, IDecoration decoration) {
 		NotesDesignElement ndElement = null;
-		IResource dElement=null;
+		IResource resource=null;
         if (element instanceof IResource) { 
-        	dElement = (IResource) element;
+        	resource = (IResource) element;
         	final List<IDominoDesignerProject> openedProjects=DominoResourcesPlugin.getOpenedDDProjects();
         	if ((null != openedProjects) && !openedProjects.isEmpty()) {
 
@@ -72,7 +72,7 @@ public class CIAODecorator implements ILightweightLabelDecorator {
 					final IDominoDesignerProject prj = i.next();
 					if (!prj.isProjectInitialized()) {
 					} else {
-						ndElement = DominoResourcesPlugin.getNotesDesignElement(dElement);
+						ndElement = DominoResourcesPlugin.getNotesDesignElement(resource);
 					}
         		}
         		if (ndElement == null) return;
@@ -80,7 +80,7 @@ public class CIAODecorator implements ILightweightLabelDecorator {
         } else return;		
 			
 
-		Ciao ciao = Ciao.forResource(dElement, false);
+		Ciao ciao = Ciao.forResource(resource, false);
 		NoteStatus noteStatus = new NoteStatus();
 		// Only managed projects and watched notes get an overlay. getNoteIsWatched fills
 		// noteStatus, which picks the state image.
