@@ -28,7 +28,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
  */
 public class Configurator {
 	static {
-		Logger.getLogger(Configurator.class.getName());
 		try {
 			// If loading fails the error is only logged, and any later call to a native method
 			// below throws UnsatisfiedLinkError.

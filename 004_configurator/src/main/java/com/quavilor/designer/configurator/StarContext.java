@@ -32,7 +32,7 @@ public class StarContext {
 	private SubMonitor subMonitor;
 
 	public interface MatchHandler {
-		void onMatch(DesignerProject proj, int nid, int line, String text, int start);
+		void onMatch(DesignerProject proj, int nt, int nid, String title, int count);
 	}
 
 	public StarContext() {
@@ -79,9 +79,9 @@ public class StarContext {
 	/**
 	 * index selects the entry in projects. Matches are dropped when no handler is set.
 	 */
-	public void matchCallback(int index, int nid, int line, String text, int start) {
+	public void matchCallback(int index, int nt, int nid, String title, int count) {
 		if (null != matchHandler) {
-			matchHandler.onMatch(projects[index], nid, line, text, start);
+			matchHandler.onMatch(projects[index], nt, nid, title, count);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class InvokeConfiguratorAction implements IObjectActionDelegate {
 					try {
 				        f.accept(new IResourceVisitor() {
 				            @Override
-							public boolean visit(org.eclipse.core.resources.IResource child) throws CoreException {
+							public boolean visit(IResource child) throws CoreException {
 				                NotesDesignElement nde = DominoResourcesPlugin.getNotesDesignElement(child);
 
 				                if (null != nde && 0 != nde.getNoteId()) {

@@ -216,8 +216,8 @@ public class SearchPage extends DialogPage implements ISearchPage {
 			// The text to replace with
 			{
 				m_replaceText = new Combo(replaceGroup, SWT.BORDER | SWT.DROP_DOWN);
-				GridData findTextGD = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
-				m_replaceText.setLayoutData(findTextGD);
+				GridData replaceTextGD = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
+				m_replaceText.setLayoutData(replaceTextGD);
 				if (null != m_starContext.replaceHistory) {
 					for (int i=0; i<m_starContext.replaceHistory.length; i++) {
 						if (null != m_starContext.replaceHistory[i]) {
@@ -296,7 +296,7 @@ public class SearchPage extends DialogPage implements ISearchPage {
 				IAdaptable[] elements = set.getElements();
 				if (null != elements) {
 					for (IAdaptable e : elements) {
-						IProject res = (IProject) e.getAdapter(IProject.class);
+						IProject res = e.getAdapter(IProject.class);
 						if (null != res) {
 							workingSetProjs.add(res);
 						}

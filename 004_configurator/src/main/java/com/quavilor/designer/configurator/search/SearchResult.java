@@ -310,9 +310,9 @@ public class SearchResult implements ISearchResult {
 		m_totalMatches++;
 		
 		// Notify the listeners
-		for (ISearchResultListener list : m_listeners) {
+		for (ISearchResultListener listener : m_listeners) {
 			// Every listener receives the same MatchEvent object on every match.
-			list.searchResultChanged(m_event);
+			listener.searchResultChanged(m_event);
 		}
 	}
 
@@ -322,8 +322,8 @@ public class SearchResult implements ISearchResult {
 	void finished() {
 		// A new FinishedEvent is created on each call, unlike the reused MatchEvent.
 		FinishedEvent event = new FinishedEvent(this);
-		for (ISearchResultListener list : m_listeners) {
-			list.searchResultChanged(event);
+		for (ISearchResultListener listener : m_listeners) {
+			listener.searchResultChanged(event);
 		}
 	}
 	
