@@ -34,6 +34,7 @@ import org.eclipse.update.core.IInstallHandlerEntry;
 import org.eclipse.update.core.InstallMonitor;
 import org.eclipse.update.core.VersionedIdentifier;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
 
 /**
  * Eclipse Update Manager install handler for the feature. It copies files listed in the feature's
@@ -73,7 +74,7 @@ public class InstallHandler extends BaseInstallHandler {
 		
 		// First, verify that the client version is compatible.
 		// We only need to do this on installation
-		if(1==type && !verifyVersion()) {
+		if(HANDLER_ACTION_INSTALL==type && !verifyVersion()) {
 			LOGGER.warning("Installation aborted; reason=verifyVersion"); //$NON-NLS-1$
 			monitor.setCanceled(true);
 			return;
@@ -126,20 +127,20 @@ public class InstallHandler extends BaseInstallHandler {
 		LOGGER.info("Using data directory: " + this.notesDataDir.getAbsolutePath()); //$NON-NLS-1$
 		
 		// Identify the program directory
-		String tsProgramPath = currentIni.get("NotesProgram"); //$NON-NLS-1$
+		String programPath = currentIni.get("NotesProgram"); //$NON-NLS-1$
 		// With no NotesProgram key, search upward from the platform install location for
 		// nnotes.dll.
-		if(null==tsProgramPath || tsProgramPath.isEmpty()) {
+		if(null==programPath || programPath.isEmpty()) {
 			// Check relative to where we are
 			this.notesProgramDir = findNotesProgram();
 		} else {
-			this.notesProgramDir = new File(tsProgramPath);
+			this.notesProgramDir = new File(programPath);
 		}
 		
 		// The message depends on where the path came from: a missing key or a path that does not
 		// exist.
 		if(null==this.notesProgramDir || !this.notesProgramDir.exists()) {
-			if(null==tsProgramPath || tsProgramPath.isEmpty()) {
+			if(null==programPath || programPath.isEmpty()) {
 				doDialog(NLS.bind(Messages.InstallHandler_10, this.notesIniFile));
 				LOGGER.warning("Installation aborted; reason=notesProgram"); //$NON-NLS-1$
 			} else {
@@ -288,7 +289,7 @@ public class InstallHandler extends BaseInstallHandler {
 		String clientVersion = null;
 		Bundle b = Platform.getBundle("com.ibm.notes.client"); //$NON-NLS-1$
 		if(null!=b) {
-			Object vobj = b.getHeaders().get("Bundle-Version"); //$NON-NLS-1$
+			Object vobj = b.getHeaders().get(Constants.BUNDLE_VERSION);
 			if(null!=vobj) {
 				clientVersion = vobj.toString();
 				LOGGER.info("Located client version: " + clientVersion); //$NON-NLS-1$
@@ -307,14 +308,14 @@ public class InstallHandler extends BaseInstallHandler {
 		if(null!=msg) {
 			// A one-element array lets the Runnable hand its result back. syncExec blocks until
 			// the dialog closes, so the value is set when it is read.
-			final boolean[] smuggle = new boolean[1];
+			final boolean[] answer = new boolean[1];
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
-					smuggle[0] = MessageDialog.openQuestion(Display.getDefault().getActiveShell(), Messages.InstallHandler_55, msg);
+					answer[0] = MessageDialog.openQuestion(Display.getDefault().getActiveShell(), Messages.InstallHandler_55, msg);
 				}
 			});
-			return smuggle[0];
+			return answer[0];
 		} else {
 			return true;
 		}
@@ -481,11 +482,11 @@ public class InstallHandler extends BaseInstallHandler {
 	}
 	
 	/**
-	 * Removes every comma-separated entry matching toLoad from the key's value. notes.ini is
+	 * Removes every comma-separated entry matching toRemove from the key's value. notes.ini is
 	 * reloaded on each call so earlier edits are kept. Errors only show a dialog, so uninstall
 	 * continues.
 	 */
-	private void removeNotesSetting(String key, String toLoad) {
+	private void removeNotesSetting(String key, String toRemove) {
 		this.monitor.subTask(NLS.bind(Messages.InstallHandler_73, key));
 		
 		try {
@@ -493,7 +494,7 @@ public class InstallHandler extends BaseInstallHandler {
 			String currentValue = loaded.get(key);
 			if(null==currentValue || 0==currentValue.length()) {
 				// Then it doesn't need to be removed
-				LOGGER.info("No need to remove " + toLoad + " from " + key + ", key not present"); //$NON-NLS-1$
+				LOGGER.info("No need to remove " + toRemove + " from " + key + ", key not present"); //$NON-NLS-1$
 				return;
 			}
 			
@@ -502,7 +503,7 @@ public class InstallHandler extends BaseInstallHandler {
 			List<String> parts = new ArrayList<String>(Arrays.asList(currentValue.split(","))); //$NON-NLS-1$
 			boolean modified = false;
 			for(Iterator<String> i = parts.iterator(); i.hasNext(); ) {
-				if(QuavilorUtil.isSameModuleName(toLoad, i.next())) {
+				if(QuavilorUtil.isSameModuleName(toRemove, i.next())) {
 					i.remove();
 					modified = true;
 				}
@@ -515,11 +516,11 @@ public class InstallHandler extends BaseInstallHandler {
 				loaded.set(key, newValue);
 				loaded.writeTo(this.notesIniFile);
 			} else {
-				LOGGER.info("Item " + key + '=' + currentValue + " not modified; " + toLoad + " not found."); //$NON-NLS-1$
+				LOGGER.info("Item " + key + '=' + currentValue + " not modified; " + toRemove + " not found."); //$NON-NLS-1$
 			}
 		} catch (IOException e) {
-			LOGGER.log(Level.WARNING, "Could not update " + key + " with " + toLoad, e); //$NON-NLS-1$ //$NON-NLS-2$
-			doDialog(NLS.bind(Messages.InstallHandler_77, new Object[] { toLoad, key, e.toString() }));
+			LOGGER.log(Level.WARNING, "Could not update " + key + " with " + toRemove, e); //$NON-NLS-1$ //$NON-NLS-2$
+			doDialog(NLS.bind(Messages.InstallHandler_77, new Object[] { toRemove, key, e.toString() }));
 		}
 	}
 	
@@ -537,8 +538,8 @@ public class InstallHandler extends BaseInstallHandler {
 		if(null==currentValue || 0==currentValue.length()) {
 			newValue = toSet;
 		} else {
-			for(String updateSite : currentValue.split(",")) { //$NON-NLS-1$
-				if(QuavilorUtil.isSameModuleName(toSet, updateSite)) {
+			for(String module : currentValue.split(",")) { //$NON-NLS-1$
+				if(QuavilorUtil.isSameModuleName(toSet, module)) {
 					LOGGER.info("Item " + key + '=' + currentValue + " not modified; " + toSet + " already present."); //$NON-NLS-1$
 					return;
 				}
