@@ -16,13 +16,9 @@ public class InvokeUndo extends InvokeExtension {
 
 	@Override
 	protected IStatus invokeExtension(SelectedDatabase activeDb) {
-		String serverName = activeDb.getServer();
-		String databaseName = activeDb.getDbName();
-		String replicaId = activeDb.getReplicaId();
-
 		// The string returned by the native call is discarded, so this always reports OK unless
 		// the call throws.
-		Undo.invoke(serverName, databaseName, replicaId);
+		Undo.invoke(activeDb.getServer(), activeDb.getDbName(), activeDb.getReplicaId());
 		return Status.OK_STATUS;
 	}
 }
