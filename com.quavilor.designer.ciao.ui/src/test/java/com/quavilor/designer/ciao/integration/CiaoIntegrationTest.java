@@ -345,7 +345,9 @@ public class CiaoIntegrationTest extends CiaoFixture {
 		List<String> alerts = new ArrayList<String>();
 		Timer closer = new Timer(50, e -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing()) {
+				// Swing's shared owner frame of the parentless dialog may show too: only the dialog
+				// is the alert
+				if (w instanceof Dialog && w.isShowing()) {
 					alerts.add(((Dialog) w).getTitle());
 					w.dispose();
 				}
