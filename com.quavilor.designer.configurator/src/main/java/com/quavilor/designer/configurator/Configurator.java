@@ -27,13 +27,15 @@ import org.eclipse.jface.viewers.IStructuredSelection;
  * 
  */
 public class Configurator {
+	private static final Logger LOG = Logger.getLogger(Configurator.class.getName());
+
 	static {
 		try {
 			// If loading fails the error is only logged, and any later call to a native method
 			// below throws UnsatisfiedLinkError.
 			System.loadLibrary("ndbstar");
 		} catch (UnsatisfiedLinkError ex) {
-			Logger.getLogger(Configurator.class.getName()).log(Level.SEVERE, "Could not load ndbstar.dll", ex); //$NON-NLS-1$
+			LOG.log(Level.SEVERE, "Could not load ndbstar.dll", ex); //$NON-NLS-1$
 			ex.printStackTrace();
 		}
 	}
@@ -99,7 +101,7 @@ public class Configurator {
 						}
 					});
 				} catch (CoreException ce) {
-					Logger.getLogger(Configurator.class.getName()).log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
+					LOG.log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
 				}
 			} else if (toEvaluate instanceof IFolder) {
 				IFolder folder = (IFolder) toEvaluate;
@@ -114,7 +116,7 @@ public class Configurator {
 						}
 					});
 				} catch (CoreException ce) {
-					Logger.getLogger(Configurator.class.getName()).log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
+					LOG.log(Level.WARNING, "Could not walk " + toEvaluate, ce); //$NON-NLS-1$
 				}
 			} else if (toEvaluate instanceof IProject) {
 				DesignerProject dp = DesignerResource.getDesignerProject((IProject) toEvaluate);
